@@ -1,0 +1,20 @@
+package com.manager.electrombilemanager.project.entity.response;
+
+import java.util.List;
+
+/**
+ * Reply holding area names as plain strings in payload.
+ */
+public class ResponseAreaEntity {
+
+
+    public Object appver;
+    public int status;
+    public String code;
+    public Object token;
+    public String cls;
+    public String type;
+    public String fun;
+    public List<String> payload;
+    public List<?> param;
+}

@@ -1,0 +1,29 @@
+package com.manager.electrombilemanager.project.entity.response;
+
+import java.util.List;
+
+/**
+ * Reply with track points; bearing, speed and coordinates arrive as strings.
+ */
+public class ResponseDeviceRecordEntity {
+
+
+    public Object appver;
+    public int status;
+    public String code;
+    public Object token;
+    public String cls;
+    public String type;
+    public String fun;
+    public List<?> param;
+    public List<PayloadBean> payload;
+
+    public static class PayloadBean {
+
+        public String bear;
+        public String speed;
+        public String lng;
+        public String time;
+        public String lat;
+    }
+}

@@ -1,0 +1,26 @@
+package com.manager.electrombilemanager.project.entity.response;
+
+import java.util.List;
+
+/**
+ * Reply whose payload carries a message and a status of its own.
+ */
+public class ResponseMsgAndStatusEntity {
+
+
+    public Object appver;
+    public int status;
+    public String code;
+    public Object token;
+    public String cls;
+    public String type;
+    public String fun;
+    public List<?> param;
+    public List<PayloadBean> payload;
+
+    public static class PayloadBean {
+
+        public String msg;
+        public int status;
+    }
+}

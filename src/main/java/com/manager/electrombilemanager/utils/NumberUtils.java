@@ -1,0 +1,25 @@
+package com.manager.electrombilemanager.utils;
+
+public class NumberUtils {
+	
+	public final static double S2D(String doubel){
+		double returnDouble = 0;
+		try {
+			// Any failure, including null or non-numeric text, leaves the result at 0.
+			returnDouble = Double.valueOf(doubel);
+		} catch (Exception e) {
+		}
+		return returnDouble;
+	}
+	
+	public final static float S2F(String doubel){
+		float returnF = 0;
+		try {
+			// Same rule: unparsable or null input returns 0.
+			returnF = Float.valueOf(doubel);
+		} catch (Exception e) {
+		}
+		return returnF;
+	}
+	
+}

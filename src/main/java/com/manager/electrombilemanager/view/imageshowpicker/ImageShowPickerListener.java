@@ -1,0 +1,11 @@
+package com.manager.electrombilemanager.view.imageshowpicker;
+
+import java.util.List;
+
+public interface ImageShowPickerListener {
+    void addOnClickListener(int position);
+
+    void picOnClickListener(List<ImageShowPickerBean> imageBeans, int position, int positionInAdapterr);
+
+    void delOnClickListener(int position, int positionInAdapterr);
+}

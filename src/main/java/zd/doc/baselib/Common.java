@@ -1,0 +1,5 @@
+package zd.doc.baselib;
+
+public class Common {
+    public static final boolean ISDEBUG = false;
+}
