@@ -40,9 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getContentResId());
-        // At this point app has not been assigned yet (that happens below), so PushAgent receives
-        // a null context here.
-        PushAgent.getInstance(app).onAppStart();
+        PushAgent.getInstance(this).onAppStart();
         requestQueueWrapper = RequestQueueWrapper.getInstance();
         ButterKnife.bind(this);
         mContext = this;
@@ -90,11 +88,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * All request overloads end here; a null level or cancelSign is passed through unchanged to
-     * the queue.
+     * All request overloads end here; a null level is passed through unchanged, and a request
+     * without a cancelSign of its own is signed with this activity.
      */
     public void request(int what, HttpEntity request, RequestQueueWrapper.OnSimpleResponseListener listener, Priority level, Object cancelSign) {
-        requestQueueWrapper.addRequest(what, request, listener, level, cancelSign);
+        requestQueueWrapper.addRequest(what, request, listener, level, cancelSign == null ? this : cancelSign);
     }
 
     protected void initData() {
@@ -112,10 +110,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        // Cancels every queued request of the shared queue wrapper, not only those started by this
-        // activity.
+        // Cancels the requests this activity made without a sign of their own.
         if (requestQueueWrapper != null)
-            requestQueueWrapper.cancelAll();
+            requestQueueWrapper.cancelBySign(this);
         // Dismiss can throw once the window is gone; the exception is swallowed so onDestroy still
         // reaches super.
         if (myloading != null) {

@@ -109,16 +109,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public void request(int what, HttpEntity request, RequestQueueWrapper.OnSimpleResponseListener listener, Priority level, Object cancelSign) {
-        requestQueueWrapper.addRequest(what, request, listener, level, cancelSign);
+        requestQueueWrapper.addRequest(what, request, listener, level, cancelSign == null ? this : cancelSign);
     }
 
 
 
     @Override
     public void onDestroy() {
-        // Cancels every request in the shared queue wrapper, including those started by the host
-        // activity.
-        if (requestQueueWrapper != null)requestQueueWrapper.cancelAll();
+        // Cancels the requests this fragment made without a sign of their own.
+        if (requestQueueWrapper != null)requestQueueWrapper.cancelBySign(this);
         if (myloading != null){
             try {
                 myloading.dismiss();

@@ -20,8 +20,8 @@ public class GsonWrapper {
         return gsonWrapper;
     }
 
-    public Object parseJson(String josn, Class clazz) {
-        Object ob = null;
+    public <T> T parseJson(String josn, Class<T> clazz) {
+        T ob = null;
         try {
             ob = gson.fromJson(josn, clazz);
         } catch (Exception e) {

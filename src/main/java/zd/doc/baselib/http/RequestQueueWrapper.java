@@ -12,7 +12,7 @@ import com.yanzhenjie.nohttp.rest.StringRequest;
 
 public class RequestQueueWrapper {
 
-    public static final String BASEURL = "http://api.service.example/apiRequest.ashx";
+    public static final String BASEURL = System.getProperty("bike.api.url", "http://api.service.example/apiRequest.ashx");
 
     private RequestQueue mRequestQueue;
 

@@ -1,0 +1,6 @@
+// Replacement for NoHttp (com.yanzhenjie.nohttp): HTTP methods.
+package com.yanzhenjie.nohttp;
+
+public enum RequestMethod {
+    GET, POST
+}
