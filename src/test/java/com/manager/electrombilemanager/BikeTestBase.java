@@ -19,7 +19,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
+import zd.doc.baselib.http.RequestQueueWrapper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +32,15 @@ public abstract class BikeTestBase {
     protected static final String PHONE = "13800000001";
     protected static final String PASSWORD = "abc123";
 
-    private static ApiServer server;
+    protected static ApiServer server;
 
     @Before
     public void resetServer() {
         if (server == null) {
             server = ApiServer.start();
             System.setProperty("bike.api.url", server.url());
+            // each Robolectric sandbox loads the app anew: pin its address now, before another sandbox's server starts
+            assertEquals(server.url(), RequestQueueWrapper.BASEURL);
         }
         server.reset();
     }

@@ -53,7 +53,7 @@ public class MineInfoTest extends BikeTestBase {
         click(list.getChildAt(1));
         HtmlActivity page = start(HtmlActivity.class, nextStarted());
         assertEquals("公告详情", text(page.getWindow().getDecorView(), R.id.tv_title));
-        assertEquals(System.getProperty("bike.api.url").replace("apiRequest.ashx", "news/12.html"),
+        assertEquals(server.url().replace("apiRequest.ashx", "news/12.html"),
                 shadowOf((WebView) page.findViewById(R.id.wv_content)).getLastLoadedUrl());
     }
 
@@ -64,7 +64,7 @@ public class MineInfoTest extends BikeTestBase {
         View empty = news.findViewById(R.id.rl_net_error);
         waitFor(empty::isShown);
         assertEquals(news.getString(R.string.net_empty), text(empty, R.id.tv_warning));
-        server().reset();
+        server.reset();
         click(empty);
         RecyclerView list = news.findViewById(R.id.swipe_target);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
@@ -106,7 +106,7 @@ public class MineInfoTest extends BikeTestBase {
         click(main, row);
         HtmlActivity page = start(HtmlActivity.class, waitForStarted(HtmlActivity.class));
         assertEquals(title, text(page.getWindow().getDecorView(), R.id.tv_title));
-        assertEquals(System.getProperty("bike.api.url").replace("apiRequest.ashx", path),
+        assertEquals(server.url().replace("apiRequest.ashx", path),
                 shadowOf((WebView) page.findViewById(R.id.wv_content)).getLastLoadedUrl());
     }
 

@@ -173,13 +173,7 @@ public class MinePoliceTest extends BikeTestBase {
     static JsonObject db() throws Exception {
         Field db = ApiServer.class.getDeclaredField("db");
         db.setAccessible(true);
-        return (JsonObject) db.get(server());
-    }
-
-    static ApiServer server() throws Exception {
-        Field server = BikeTestBase.class.getDeclaredField("server");
-        server.setAccessible(true);
-        return (ApiServer) server.get(null);
+        return (JsonObject) db.get(server);
     }
 
     static RecyclerView waitForRows(Activity activity, int count) {

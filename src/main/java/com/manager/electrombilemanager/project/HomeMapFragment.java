@@ -503,6 +503,7 @@ public class HomeMapFragment extends BaseFragment implements TraceListener {
                 // would clear the map and wipe the drawn track.
                 mHandler.removeMessages(FOLLOWDEVICEMSGWHAT);
                 requestQueueWrapper.cancelBySign(REQUESTDEVICEPOSITIONCANCELSIGN);
+                isFollow = false;
                 tvFollow.setText("开始追踪");
                 ivFollow.setImageResource(R.drawable.icon_home_start);
                 llFilterTime.setVisibility(View.GONE);
@@ -770,10 +771,11 @@ public class HomeMapFragment extends BaseFragment implements TraceListener {
 
     @Override
     public void onDestroy() {
-        // The follow poll is removed and all requests are cancelled before teardown, so no
-        // callback touches the map after map.onDestroy().
+        // The follow poll is removed and this screen's requests are cancelled before teardown, so
+        // no callback touches the map after map.onDestroy().
         mHandler.removeMessages(FOLLOWDEVICEMSGWHAT);
-        requestQueueWrapper.cancelAll();
+        requestQueueWrapper.cancelBySign(REQUESTDEVICEPOSITIONCANCELSIGN);
+        requestQueueWrapper.cancelBySign(REQUESTRECORDLINECANELSIGN);
         super.onDestroy();
         if (map != null) {
             map.onDestroy();

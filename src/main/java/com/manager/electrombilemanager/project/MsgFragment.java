@@ -162,6 +162,12 @@ public class MsgFragment extends BaseFragment {
         return R.layout.fragment_msg;
     }
 
+    @Override
+    public void onDestroy() {
+        requestQueueWrapper.cancelBySign(REQUESTDEVICEMSGCANCELSIGN);
+        super.onDestroy();
+    }
+
     /**
      * Binds each message's title and time, reading straight from mDatas.
      */
