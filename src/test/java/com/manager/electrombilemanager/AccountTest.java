@@ -31,7 +31,7 @@ public class AccountTest extends BikeTestBase {
         type(login, R.id.et_userName, "13800000002");
         type(login, R.id.et_pwd, PASSWORD);
         click(login, R.id.tv_login);
-        assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
+        waitForStarted(MainActivity.class);
         assertTrue(login.isFinishing());
         SPUtils sp = SPUtils.getInstance("SP_USER");
         assertEquals("13800000002", sp.getString("SP_PHONE"));
@@ -64,7 +64,7 @@ public class AccountTest extends BikeTestBase {
         type(login, R.id.et_userName, PHONE);
         type(login, R.id.et_pwd, PASSWORD);
         click(login, R.id.tv_login);
-        waitForStart();
+        waitForStarted(MainActivity.class);
         start(SplashActivity.class);
         passTime(3000);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -83,7 +83,7 @@ public class AccountTest extends BikeTestBase {
         type(login, R.id.et_userName, "13900000009");
         type(login, R.id.et_pwd, "wang_55");
         click(login, R.id.tv_login);
-        assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
+        waitForStarted(MainActivity.class);
         assertEquals("王五", SPUtils.getInstance("SP_USER").getString("SP_USERNAME"));
     }
 
@@ -155,7 +155,7 @@ public class AccountTest extends BikeTestBase {
         waitForToast("账号或密码错误");
         type(login, R.id.et_pwd, "newpw_2");
         click(login, R.id.tv_login);
-        assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
+        waitForStarted(MainActivity.class);
     }
 
     @Test
@@ -178,7 +178,7 @@ public class AccountTest extends BikeTestBase {
         type(login, R.id.et_userName, PHONE);
         type(login, R.id.et_pwd, "newpw_1");
         click(login, R.id.tv_login);
-        assertEquals(MainActivity.class.getName(), waitForStart().getComponent().getClassName());
+        waitForStarted(MainActivity.class);
     }
 
     @Test
@@ -224,20 +224,13 @@ public class AccountTest extends BikeTestBase {
         assertFalse(aliasLeft[0]);
     }
 
-    /** Waits for the app to start its next screen. */
-    private static Intent waitForStart() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null);
-        return next[0];
-    }
-
     /** Logs in the first user through the login screen and opens the main screen it starts. */
     private static MainActivity openMain() {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_userName, PHONE);
         type(login, R.id.et_pwd, PASSWORD);
         click(login, R.id.tv_login);
-        return start(MainActivity.class, waitForStart());
+        return follow(MainActivity.class);
     }
 
     private static UserInfoActivity openUserInfo(MainActivity main) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.manager.electrombilemanager.utils.SPUtils;
@@ -16,7 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.ApiServer;
 import zd.doc.baselib.http.RequestQueueWrapper;
@@ -113,5 +117,63 @@ public abstract class BikeTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Taps the screen's submit button and expects the toast of the check it fails. */
+    protected static void submitExpecting(Activity activity, String toast) {
+        ShadowToast.reset();
+        click(activity, R.id.tv_right);
+        waitForToast(toast);
+    }
+
+    /** Waits for the app to start its next screen, which must be of this class. */
+    protected static Intent waitForStarted(Class<?> cls) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Starts the screen of this class that the app has just asked for. */
+    protected static <T extends Activity> T follow(Class<T> cls) {
+        return start(cls, waitForStarted(cls));
+    }
+
+    /** Opens a row of the Mine tab from the main screen and starts the screen it asks for. */
+    protected static <T extends Activity> T openFromMine(int row, Class<T> cls) {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.tv_tab_mine);
+        click(main, row);
+        return follow(cls);
+    }
+
+    /** The texts of a list's TextView rows, as laid out. */
+    protected static List<String> rowTexts(View list) {
+        ViewGroup group = (ViewGroup) list;
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof TextView) out.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return out;
+    }
+
+    /** The first TextView under root showing this text, or null. */
+    protected static View withText(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    protected static View find(View view, Predicate<View> match) {
+        if (match.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

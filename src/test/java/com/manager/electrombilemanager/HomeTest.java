@@ -80,7 +80,7 @@ public class HomeTest extends BikeTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof HomeDeviceDialog && ShadowDialog.getLatestDialog().isShowing());
         HomeDeviceDialog dialog = (HomeDeviceDialog) ShadowDialog.getLatestDialog();
         View rows = dialog.findViewById(R.id.rv_content);
-        click(find(rows, "豫A67890"));
+        click(withText(rows, "豫A67890"));
         assertFalse(dialog.isShowing());
         assertEquals("豫A67890", text(main.getWindow().getDecorView(), R.id.tv_title));
         waitForToast("请求车辆位置失败，请重新选择车辆");
@@ -90,7 +90,7 @@ public class HomeTest extends BikeTestBase {
         click(main, R.id.tv_tab_home);
         click(main, R.id.iv_bike_list);
         assertTrue(dialog.isShowing());
-        click(find(rows, "豫A12345"));
+        click(withText(rows, "豫A12345"));
         assertEquals("豫A12345", text(main.getWindow().getDecorView(), R.id.tv_title));
         waitFor(() -> markers(main).size() == 1 && markers(main).get(0) != first);
         assertEquals("2024-05-02 18:30:00", markers(main).get(0).getSnippet());
@@ -248,7 +248,7 @@ public class HomeTest extends BikeTestBase {
             boolean back = Integer.parseInt(shown[0]) * 12 + Integer.parseInt(shown[1]) > year * 12 + month;
             titleRow.getChildAt(back ? 0 : 2).performClick();
         }
-        click(find(picker, String.valueOf(day)));
+        click(withText(picker, String.valueOf(day)));
         if (hour > 0) {
             spin(find(root, NumberPicker.class), hour);
         }
@@ -280,22 +280,7 @@ public class HomeTest extends BikeTestBase {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    private static View find(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
-
     private static <T extends View> T find(View root, Class<T> cls) {
         return cls.cast(find(root, cls::isInstance));
-    }
-
-    private static View find(View view, java.util.function.Predicate<View> match) {
-        if (match.test(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

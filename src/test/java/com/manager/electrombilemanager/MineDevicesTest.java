@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.manager.electrombilemanager.project.map.SelectCityActivity;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,20 +37,20 @@ public class MineDevicesTest extends BikeTestBase {
     @Test
     public void keepInfoShowsMaskedUserServerDetailsAndPlates() {
         storeFirstUser();
-        KeepInfoActivity keep = open(R.id.tv_keep_info, KeepInfoActivity.class);
-        waitFor(() -> text(keep, R.id.tv_cardNum).length() > 5 && texts(keep.findViewById(R.id.ll_device)).size() == 2);
+        KeepInfoActivity keep = openFromMine(R.id.tv_keep_info, KeepInfoActivity.class);
+        waitFor(() -> text(keep, R.id.tv_cardNum).length() > 5 && rowTexts(keep.findViewById(R.id.ll_device)).size() == 2);
         assertEquals("用户姓名：张*", text(keep, R.id.tv_userName));
         assertEquals("用户手机号：138****0001", text(keep, R.id.tv_phone));
         assertEquals("证件号码：410***********1234", text(keep, R.id.tv_cardNum));
         assertEquals("现居住地址：郑州市金水区花园路88号", text(keep, R.id.tv_address));
         assertEquals("注册时间：2024-01-10 09:30:00", text(keep, R.id.tv_registTime));
-        assertEquals(Arrays.asList("豫A12345", "豫A67890"), texts(keep.findViewById(R.id.ll_device)));
+        assertEquals(Arrays.asList("豫A12345", "豫A67890"), rowTexts(keep.findViewById(R.id.ll_device)));
     }
 
     @Test
     public void keepInfoOfUnknownUserShowsPlaceholders() {
         storeUser("13900000009", "王五", 0, "", 0, "", false);
-        KeepInfoActivity keep = open(R.id.tv_keep_info, KeepInfoActivity.class);
+        KeepInfoActivity keep = openFromMine(R.id.tv_keep_info, KeepInfoActivity.class);
         waitForToast("请求用户信息失败");
         assertEquals("证件号码：未绑定", text(keep, R.id.tv_cardNum));
         assertEquals("现居住地址：未设置", text(keep, R.id.tv_address));
@@ -63,7 +61,7 @@ public class MineDevicesTest extends BikeTestBase {
     @Test
     public void orderCardSendsOrder() {
         storeFirstUser();
-        OrderCardActivity order = open(R.id.tv_order, OrderCardActivity.class);
+        OrderCardActivity order = openFromMine(R.id.tv_order, OrderCardActivity.class);
         type(order, R.id.et_phone, "13800000001");
         type(order, R.id.et_name, "张三");
         type(order, R.id.et_cardnum, "410105199001011234");
@@ -83,7 +81,7 @@ public class MineDevicesTest extends BikeTestBase {
     @Test
     public void orderCardChecksFieldsInOrder() {
         storeFirstUser();
-        OrderCardActivity order = open(R.id.tv_order, OrderCardActivity.class);
+        OrderCardActivity order = openFromMine(R.id.tv_order, OrderCardActivity.class);
         submitExpecting(order, "请输入手机号");
         type(order, R.id.et_phone, "1380000");
         submitExpecting(order, "手机号格式不正确");
@@ -107,14 +105,14 @@ public class MineDevicesTest extends BikeTestBase {
     @Test
     public void deviceInfoShowsBikeAndServerAppliesDefence() {
         storeFirstUser();
-        DeviceListActivity list = open(R.id.tv_device_list, DeviceListActivity.class);
+        DeviceListActivity list = openFromMine(R.id.tv_device_list, DeviceListActivity.class);
         RecyclerView rv = list.findViewById(R.id.rv_content);
-        waitFor(() -> texts(rv).size() == 2);
-        assertEquals(Arrays.asList("豫A12345", "豫A67890"), texts(rv));
+        waitFor(() -> rowTexts(rv).size() == 2);
+        assertEquals(Arrays.asList("豫A12345", "豫A67890"), rowTexts(rv));
 
         DeviceInfoActivity info = openInfo(rv, 0);
         assertEquals(Arrays.asList("车辆类型：两轮电动车", "车辆品牌：雅迪", "车辆颜色：白色", "保险：已投保", "车轮数量：1年",
-                "登记日期：2024-01-12", "审核状态：已审核", "车牌号：豫A12345"), texts(info.findViewById(R.id.rv_content)));
+                "登记日期：2024-01-12", "审核状态：已审核", "车牌号：豫A12345"), rowTexts(info.findViewById(R.id.rv_content)));
         Switch sw = info.findViewById(R.id.switch_bang);
         assertFalse(sw.isChecked());
         click(sw);
@@ -124,7 +122,7 @@ public class MineDevicesTest extends BikeTestBase {
         assertTrue(((Switch) openInfo(rv, 0).findViewById(R.id.switch_bang)).isChecked());
 
         DeviceInfoActivity noTerminal = openInfo(rv, 1);
-        assertTrue(texts(noTerminal.findViewById(R.id.rv_content)).contains("登记日期：暂无"));
+        assertTrue(rowTexts(noTerminal.findViewById(R.id.rv_content)).contains("登记日期：暂无"));
         Switch sw2 = noTerminal.findViewById(R.id.switch_bang);
         click(sw2);
         waitForToast("请求失败，请稍后重试");
@@ -134,7 +132,7 @@ public class MineDevicesTest extends BikeTestBase {
     @Test
     public void deviceListOfUserWithoutBikesShowsEmptyView() {
         storeUser("13900000009", "王五", 0, "", 0, "", false);
-        DeviceListActivity list = open(R.id.tv_device_list, DeviceListActivity.class);
+        DeviceListActivity list = openFromMine(R.id.tv_device_list, DeviceListActivity.class);
         waitFor(() -> list.findViewById(R.id.rl_net_error).getVisibility() == View.VISIBLE);
         assertEquals("暂无数据", text(list, R.id.tv_warning));
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.rv_content)).getAdapter().getItemCount());
@@ -143,7 +141,7 @@ public class MineDevicesTest extends BikeTestBase {
     @Test
     public void bindTerminalWithFourPhotos() throws Exception {
         storeFirstUser();
-        BindSearchActivity search = open(R.id.tv_bind, BindSearchActivity.class);
+        BindSearchActivity search = openFromMine(R.id.tv_bind, BindSearchActivity.class);
         search(search, 1, "CJH0000004");
         assertEquals("未绑定", text(search, R.id.tv_status));
         assertEquals("DJH0000004", text(search, R.id.tv_dianji_num));
@@ -169,18 +167,18 @@ public class MineDevicesTest extends BikeTestBase {
         waitForToast("绑定成功");
         assertTrue(bind.isFinishing());
 
-        BindSearchActivity again = open(R.id.tv_bind, BindSearchActivity.class);
+        BindSearchActivity again = openFromMine(R.id.tv_bind, BindSearchActivity.class);
         search(again, 0, "860000000000004");
         assertEquals("已绑定", text(again, R.id.tv_status));
-        DeviceListActivity list = open(R.id.tv_device_list, DeviceListActivity.class);
+        DeviceListActivity list = openFromMine(R.id.tv_device_list, DeviceListActivity.class);
         RecyclerView rv = list.findViewById(R.id.rv_content);
-        waitFor(() -> texts(rv).contains("豫A13579"));
+        waitFor(() -> rowTexts(rv).contains("豫A13579"));
     }
 
     @Test
     public void bindSearchChecksTypeKeyAndShowsBoundBike() {
         storeFirstUser();
-        BindSearchActivity search = open(R.id.tv_bind, BindSearchActivity.class);
+        BindSearchActivity search = openFromMine(R.id.tv_bind, BindSearchActivity.class);
         assertEquals(View.GONE, search.findViewById(R.id.tv_start).getVisibility());
         type(search, R.id.et_filter_content, "860000000000001");
         click(search, R.id.tv_serch);
@@ -215,11 +213,6 @@ public class MineDevicesTest extends BikeTestBase {
         assertFalse(menu.isShowing());
     }
 
-    private static void submitExpecting(Activity order, String toast) {
-        click(order, R.id.tv_right);
-        waitForToast(toast);
-    }
-
     private static List<String> pickBrand(Activity order, String brand) {
         click(order, R.id.tv_brand);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -233,7 +226,7 @@ public class MineDevicesTest extends BikeTestBase {
 
     private static List<String> pickFromDialog(String item) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        List<String> items = texts(dialog.getRecyclerView());
+        List<String> items = rowTexts(dialog.getRecyclerView());
         click(find(dialog.getRecyclerView(), item));
         assertFalse(dialog.isShowing());
         return items;
@@ -245,7 +238,7 @@ public class MineDevicesTest extends BikeTestBase {
         SelectCityActivity city = start(SelectCityActivity.class, request);
         RecyclerView cities = city.findViewById(R.id.rv_city);
         RecyclerView areas = city.findViewById(R.id.rv_area);
-        waitFor(() -> texts(cities).contains("郑州市") && texts(areas).contains("中原区"));
+        waitFor(() -> rowTexts(cities).contains("郑州市") && rowTexts(areas).contains("中原区"));
         click(find(areas, "中原区"));
         assertTrue(city.isFinishing());
         shadowOf(order).receiveResult(request, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
@@ -258,40 +251,9 @@ public class MineDevicesTest extends BikeTestBase {
         return info;
     }
 
-    /** Opens a row of the Mine tab from the main screen and starts the screen it asks for. */
-    private static <T extends Activity> T open(int row, Class<T> cls) {
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.tv_tab_mine);
-        click(main, row);
-        return follow(cls);
-    }
-
-    private static <T extends Activity> T follow(Class<T> cls) {
-        Intent next = nextStarted();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return start(cls, next);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The texts of a list's TextView rows, as laid out. */
-    private static List<String> texts(View list) {
-        ViewGroup group = (ViewGroup) list;
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof TextView) {
-                out.add(((TextView) group.getChildAt(i)).getText().toString());
-            }
-        }
-        return out;
-    }
-
     private static View find(View list, String text) {
-        ViewGroup group = (ViewGroup) list;
-        int i = texts(list).indexOf(text);
-        assertTrue(text, i >= 0);
-        return group.getChildAt(i);
+        View row = withText(list, text);
+        assertTrue(text, row != null);
+        return row;
     }
 }

@@ -17,9 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.manager.electrombilemanager.MinePoliceTest.db;
-import static com.manager.electrombilemanager.MinePoliceTest.openFromMine;
-import static com.manager.electrombilemanager.MinePoliceTest.server;
-import static com.manager.electrombilemanager.MinePoliceTest.waitForStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

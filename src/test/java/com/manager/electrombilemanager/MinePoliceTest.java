@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -156,19 +154,6 @@ public class MinePoliceTest extends BikeTestBase {
         storeFirstUser();
     }
 
-    static <T extends Activity> T openFromMine(int row, Class<T> cls) {
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.tv_tab_mine);
-        click(main, row);
-        return start(cls, waitForStarted(cls));
-    }
-
-    static Intent waitForStarted(Class<?> cls) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted()) != null && cls.getName().equals(next[0].getComponent().getClassName()));
-        return next[0];
-    }
-
     /** The stand-in server's data: no screen of the app reads back feedback or the stars and text of a rating. */
     static JsonObject db() throws Exception {
         Field db = ApiServer.class.getDeclaredField("db");
@@ -183,10 +168,7 @@ public class MinePoliceTest extends BikeTestBase {
     }
 
     private static List<String> rows(PoliceRecordInfoActivity info) {
-        RecyclerView list = waitForRows(info, 9);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.add(((TextView) list.getChildAt(i)).getText().toString());
-        return out;
+        return rowTexts(waitForRows(info, 9));
     }
 
     private static void pickBike(CallPoliceActivity callPolice) {
@@ -238,16 +220,5 @@ public class MinePoliceTest extends BikeTestBase {
             if (d.isShowing() && d.findViewById(id) != null) return d;
         }
         throw new AssertionError("no dialog");
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -8,10 +8,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -187,12 +184,6 @@ public class ServiceTest extends BikeTestBase {
         return start(InputServiceActivity.class, nextStarted());
     }
 
-    private static void submitExpecting(Activity input, String toast) {
-        ShadowToast.reset();
-        click(input, R.id.tv_right);
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
     private static void chooseType(MainActivity main, int id) {
         click(tab(main).findViewById(R.id.tv_title));
         assertEquals(View.VISIBLE, tab(main).findViewById(R.id.ll_service).getVisibility());
@@ -224,18 +215,13 @@ public class ServiceTest extends BikeTestBase {
     }
 
     private static List<String> rows(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) texts.add(((TextView) list.getChildAt(i)).getText().toString());
-        return texts;
+        return rowTexts(activity.findViewById(id));
     }
 
     private static View row(Activity activity, int id, String text) {
-        RecyclerView list = activity.findViewById(id);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text.equals(((TextView) list.getChildAt(i)).getText().toString())) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text);
+        View row = withText(activity.findViewById(id), text);
+        if (row == null) throw new AssertionError("no row " + text);
+        return row;
     }
 
     private static List<Marker> markers(MainActivity main) {

@@ -1,6 +1,5 @@
 package com.manager.electrombilemanager;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 

@@ -49,11 +49,6 @@ public class AMapLocationClient {
         handler.removeCallbacks(locate);
     }
 
-    public void onDestroy() {
-        stopLocation();
-        listener = null;
-    }
-
     private AMapLocation lastFix() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         String[] providers = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER};
