@@ -55,6 +55,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(1001);
+        super.onDestroy();
+    }
+
+    @Override
     protected int getContentResId() {
         return R.layout.activity_splash;
     }

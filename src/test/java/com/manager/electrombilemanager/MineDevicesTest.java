@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Switch;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
 import com.manager.electrombilemanager.project.map.SelectCityActivity;
 import com.manager.electrombilemanager.project.person.DeviceInfoActivity;
 import com.manager.electrombilemanager.project.person.DeviceListActivity;
@@ -18,9 +19,11 @@ import com.manager.electrombilemanager.project.person.KeepInfoActivity;
 import com.manager.electrombilemanager.project.person.OrderCardActivity;
 import com.manager.electrombilemanager.project.service.BindActivity;
 import com.manager.electrombilemanager.project.service.BindSearchActivity;
+import com.manager.electrombilemanager.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,7 +82,7 @@ public class MineDevicesTest extends BikeTestBase {
     }
 
     @Test
-    public void orderCardChecksFieldsInOrder() {
+    public void orderCardChecksFieldsInOrder() throws Exception {
         storeFirstUser();
         OrderCardActivity order = openFromMine(R.id.tv_order, OrderCardActivity.class);
         submitExpecting(order, "请输入手机号");
@@ -100,6 +103,9 @@ public class MineDevicesTest extends BikeTestBase {
         pickCity(order);
         submitExpecting(order, "请输入详细地点");
         assertFalse(order.isFinishing());
+        MinePoliceTest.db().add("brands", new JsonArray());
+        click(order, R.id.tv_brand);
+        waitForToast("未知错误，请稍后重试");
     }
 
     @Test
@@ -126,6 +132,10 @@ public class MineDevicesTest extends BikeTestBase {
         Switch sw2 = noTerminal.findViewById(R.id.switch_bang);
         click(sw2);
         waitForToast("请求失败，请稍后重试");
+        assertFalse(sw2.isChecked());
+        SPUtils.getInstance("SP_APP").put("", "");
+        click(sw2);
+        assertEquals("设防失败，请重新打开应用进行设防", ShadowToast.getTextOfLatestToast());
         assertFalse(sw2.isChecked());
     }
 

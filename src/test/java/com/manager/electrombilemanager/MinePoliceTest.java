@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.manager.electrombilemanager.project.person.CallPoliceActivity;
 import com.manager.electrombilemanager.project.person.DeviceListActivity;
@@ -59,7 +60,7 @@ public class MinePoliceTest extends BikeTestBase {
     }
 
     @Test
-    public void alarmChecksGoInOrderAndPickersRefuseOrReturn() {
+    public void alarmChecksGoInOrderAndPickersRefuseOrReturn() throws Exception {
         CallPoliceActivity callPolice = openFromMine(R.id.tv_call_police, CallPoliceActivity.class);
         click(callPolice, R.id.tv_right);
         assertEquals("请选择丢失的车辆", ShadowToast.getTextOfLatestToast());
@@ -86,6 +87,20 @@ public class MinePoliceTest extends BikeTestBase {
         pickStation(callPolice, "郑州市", "金水路派出所");
         click(callPolice, R.id.tv_right);
         assertEquals("请选择您丢车的详细地点", ShadowToast.getTextOfLatestToast());
+
+        // a city without stations shows none of the last city's, and a second tap asks again
+        db().getAsJsonObject("areas").getAsJsonObject("河南省").add("开封市", new JsonArray());
+        click(callPolice, R.id.tv_address);
+        SelectPoliceStoreActivity other = start(SelectPoliceStoreActivity.class, nextStarted());
+        RecyclerView stations = waitForRows(other, 4);
+        click(withText(other.findViewById(R.id.rv_city), "开封市"));
+        waitFor(() -> other.findViewById(R.id.rl_net_error).isShown());
+        assertEquals(0, stations.getAdapter().getItemCount());
+        JsonArray kaifeng = new JsonArray();
+        kaifeng.add("龙亭派出所");
+        db().getAsJsonObject("police").add("开封市", kaifeng);
+        click(withText(other.findViewById(R.id.rv_city), "开封市"));
+        waitFor(() -> withText(stations, "龙亭派出所") != null);
     }
 
     @Test

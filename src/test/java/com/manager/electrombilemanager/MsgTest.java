@@ -7,10 +7,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +54,9 @@ public class MsgTest extends BikeTestBase {
         assertTrue(main.findViewById(R.id.rl_net_error).isShown());
         assertEquals(main.getString(R.string.net_empty), text(main.findViewById(R.id.rl_net_error), R.id.tv_warning));
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.swipe_target)).getAdapter().getItemCount());
+        SwipeToLoadLayout layout = main.findViewById(R.id.swipeToLoadLayout);
+        layout.setRefreshing(true);
+        assertFalse(layout.isRefreshing());
     }
 
     /** Scrolls the row into view and reads one of its texts. */

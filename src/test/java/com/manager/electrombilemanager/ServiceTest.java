@@ -15,11 +15,15 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.manager.electrombilemanager.project.map.SelectCityActivity;
 import com.manager.electrombilemanager.project.service.InputServiceActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -36,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceTest extends BikeTestBase {
 
     @Test
-    public void serviceTabListsPointsOfCityAreaAndTypeAndShowsTheirDetail() {
+    public void serviceTabListsPointsOfCityAreaAndTypeAndShowsTheirDetail() throws Exception {
         storeUser("13800000002", "李四", 0, "", 0, "", false);
         MainActivity main = serviceTab();
         assertEquals(View.GONE, tab(main).findViewById(R.id.ll_input_service).getVisibility());
@@ -44,12 +48,20 @@ public class ServiceTest extends BikeTestBase {
         assertEquals("请先选择城市", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, tab(main).findViewById(R.id.ll_service).getVisibility());
 
+        JsonObject cities = MinePoliceTest.db().getAsJsonObject("areas").getAsJsonObject("河南省");
+        cities.add("开封市", new JsonArray());
         click(tab(main).findViewById(R.id.ll_select_city));
         assertEquals(1001, peekStartedForResult(main).requestCode);
         SelectCityActivity select = start(SelectCityActivity.class, peekStartedForResult(main).intent);
         waitFor(() -> rows(select, R.id.rv_area).contains("二七区"));
-        assertEquals("[郑州市, 洛阳市]", rows(select, R.id.rv_city).toString());
+        assertEquals("[郑州市, 洛阳市, 开封市]", rows(select, R.id.rv_city).toString());
         assertEquals("[金水区, 中原区, 二七区]", rows(select, R.id.rv_area).toString());
+        // a city whose areas fail to load shows none of the last city's, and a second tap asks again
+        click(row(select, R.id.rv_city, "开封市"));
+        waitFor(() -> rows(select, R.id.rv_area).isEmpty());
+        cities.getAsJsonArray("开封市").add("龙亭区");
+        click(row(select, R.id.rv_city, "开封市"));
+        waitFor(() -> rows(select, R.id.rv_area).toString().equals("[龙亭区]"));
         click(row(select, R.id.rv_city, "洛阳市"));
         waitFor(() -> rows(select, R.id.rv_area).toString().equals("[西工区, 老城区]"));
         click(row(select, R.id.rv_city, "郑州市"));
@@ -69,6 +81,9 @@ public class ServiceTest extends BikeTestBase {
         assertEquals("037160000001", text(sheet, R.id.tv_phone));
         detail.dismiss();
 
+        JsonObject badPoint = MinePoliceTest.db().getAsJsonArray("services").get(1).getAsJsonObject().deepCopy();
+        badPoint.addProperty("lat", "");
+        MinePoliceTest.db().getAsJsonArray("services").add(badPoint);
         chooseType(main, R.id.tv_repair);
         assertEquals("维修站", text(tab(main), R.id.tv_title));
         waitFor(() -> markers(main).size() == 2);
@@ -167,6 +182,24 @@ public class ServiceTest extends BikeTestBase {
         waitForToast("录入失败， 请稍后重试");
         assertFalse(input.isFinishing());
         assertTrue(input.findViewById(R.id.tv_right).isEnabled());
+    }
+
+    @Test
+    public void locatingWithoutFixStopsWhenScreenCloses() {
+        storeFirstUser();
+        click(tab(serviceTab()).findViewById(R.id.ll_input_service));
+        ActivityController<InputServiceActivity> screen = Robolectric.buildActivity(InputServiceActivity.class, nextStarted()).setup();
+        ShadowLocationManager location = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        click(screen.get(), R.id.tv_local);
+        passTime(2500);
+        screen.pause().stop().destroy();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(34.7242);
+        fix.setLongitude(113.6287);
+        location.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        passTime(4500);
+        assertFalse("定位成功".equals(text(screen.get(), R.id.tv_local)));
     }
 
     private static View tab(MainActivity main) {

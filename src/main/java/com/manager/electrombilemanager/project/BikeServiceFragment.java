@@ -317,9 +317,14 @@ public class BikeServiceFragment extends BaseFragment implements AMap.OnMarkerCl
             ArrayList<MarkerOptions> markerOptions=new ArrayList<>();
             for(int i=0;i<mBusinessService.size();i++){
                 ResponseServiceEntity.PayloadBean bean=mBusinessService.get(i);
-                // Latitude and longitude come back as strings. A non-numeric value throws
-                // NumberFormatException and stops all markers from drawing.
-                LatLng center = new LatLng(Double.valueOf(bean.lat), Double.valueOf(bean.lng));
+                // Latitude and longitude come back as strings. A point whose value is missing or
+                // non-numeric is skipped, so the other markers still draw.
+                LatLng center;
+                try {
+                    center = new LatLng(Double.valueOf(bean.lat), Double.valueOf(bean.lng));
+                } catch (NumberFormatException | NullPointerException e) {
+                    continue;
+                }
                 MarkerOptions markerOption = new MarkerOptions()
                         .icon(BitmapDescriptorFactory.fromResource(resId))
                         .title(String.valueOf(i))

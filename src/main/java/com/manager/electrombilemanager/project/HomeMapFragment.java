@@ -589,8 +589,9 @@ public class HomeMapFragment extends BaseFragment implements TraceListener {
                         // live position hides it again, because the map no longer holds the track.
                         ivMapMode.setVisibility(View.VISIBLE);
                         // A new track is always drawn as a line. The icon shows the mode a tap
-                        // will switch to, and isLine is not reset here.
+                        // will switch to.
                         ivMapMode.setImageResource(R.drawable.icon_home_position);
+                        isLine = true;
                         addPolyLine2Map();
                     } else {
                         ToastUtils.ToastShort(mContext, "本时间段，您没有移动轨迹");

@@ -74,10 +74,13 @@ public class MsgFragment extends BaseFragment {
         // newer data.
         requestQueueWrapper.cancelBySign(REQUESTDEVICEMSGCANCELSIGN);
         int cid = SPUtils.getInstance("SP_USER").getInt("SP_CURRENTCID", 0);
-        // A cid of 0 means no current device is stored, so no request is sent and the empty state
-        // is shown.
+        // A cid of 0 means no current device is stored, so no request is sent, the empty state
+        // is shown and a pull gesture is ended on the first page.
         if (cid == 0) {
             showNotData();
+            page = 1;
+            swipeToLoadLayout.setRefreshing(false);
+            swipeToLoadLayout.setLoadingMore(false);
             return;
         }
         ArrayList<RequestDeviceBangMsgEntity> params = new ArrayList<>();
@@ -115,7 +118,10 @@ public class MsgFragment extends BaseFragment {
 
             @Override
             public void onFailed(int what, Exception e) {
-                // Unlike onSucceed, this does not check for a null swipeToLoadLayout.
+                // Like onSucceed, this drops the result once the view is destroyed.
+                if (swipeToLoadLayout == null) {
+                    return;
+                }
                 if (swipeToLoadLayout.isLoadingMore()) {
                     page--;
                     ToastUtils.ToastShort(mContext, "加载失败");

@@ -98,8 +98,9 @@ public class Base64Utils {
             FileInputStream fis = null;
             fis = new FileInputStream(imgFile);
             // available() on a freshly opened local file gives its length in bytes, capped at
-            // Integer.MAX_VALUE; the stream is not closed.
+            // Integer.MAX_VALUE.
             fileSize = fis.available();
+            fis.close();
             return fileSize;
         } else {
 

@@ -20,10 +20,7 @@ public class ToastUtils {
 		// swallowed.
 		if(context != null){
 			try {
-				// A Toast built with new Toast has no view, so setText may throw; that exception
-				// is swallowed and nothing is shown.
-				Toast toast = new Toast(context);
-				toast.setText(msg);
+				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER,0,0);
 				toast.setDuration(Toast.LENGTH_SHORT);
 				toast.show();

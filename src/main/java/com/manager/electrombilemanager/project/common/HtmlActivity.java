@@ -134,6 +134,7 @@ public class HtmlActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        mHandler.removeMessages(1001);
         mWVContent.onDestroy();
         super.onDestroy();
     }

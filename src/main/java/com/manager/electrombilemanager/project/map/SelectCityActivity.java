@@ -109,7 +109,7 @@ public class SelectCityActivity extends BaseActivity {
         });
     }
 
-    private void reuqestArea(String dq) {
+    private void reuqestArea(final String dq) {
         ArrayList<RequestAreaEntity> params = new ArrayList<>();
         params.add(new RequestAreaEntity(dq));
         HttpEntity entity = new HttpEntity("commonCls", "getServiceXs", params);
@@ -119,10 +119,11 @@ public class SelectCityActivity extends BaseActivity {
             public void onSucceed(int what, String result) {
                 L.Li(result);
                 ResponseAreaEntity entity = (ResponseAreaEntity) GsonWrapper.instanceOf().parseJson(result, ResponseAreaEntity.class);
-                if (entity != null) {
+                // A reply for a city that is no longer selected is dropped.
+                if (entity != null && dq.equals(currentCity)) {
                     if ("1".equals(entity.code) && entity.status == 0) {
-                        // An empty area payload keeps the previous city's areas, so they can be
-                        // picked under the new city.
+                        // The areas were cleared when the city was tapped, so an empty payload
+                        // leaves none to pick under the new city.
                         if (entity.payload.size() > 0) {
                             mAreaDatas.clear();
                             mAreaDatas.addAll(entity.payload);
@@ -220,12 +221,14 @@ public class SelectCityActivity extends BaseActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the city already selected does nothing, which avoids reloading the
-                    // same area list.
-                    if (!bean.equals(currentCity)) {
+                    // Tapping the city already selected does nothing once its areas are shown;
+                    // with none shown, it asks for them again.
+                    if (!bean.equals(currentCity) || mAreaDatas.isEmpty()) {
+                        // The old city's areas go at once, so none can be returned with the new
+                        // city while its own are loading.
+                        mAreaDatas.clear();
+                        mAreaAdapter.notifyDataSetChanged();
                         reuqestArea(bean);
-                        // currentCity changes as soon as the request is sent, so an area tapped
-                        // before the reply arrives is returned with the new city.
                         currentCity = bean;
                     }
                 }

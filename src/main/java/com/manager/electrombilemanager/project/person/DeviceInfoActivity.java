@@ -98,7 +98,7 @@ public class DeviceInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(int what, Exception e) {
-
+                showNetError();
             }
 
             @Override
@@ -203,9 +203,10 @@ public class DeviceInfoActivity extends BaseActivity {
 
 
         // The token is looked up under an empty key in "SP_APP"; an empty result stops the request
-        // before anything is sent.
+        // before anything is sent and flips the switch back.
         String deviceToken = SPUtils.getInstance("SP_APP").getString("");
         if (TextUtils.isEmpty(deviceToken)) {
+            switchBang.setChecked(!switchBang.isChecked());
             ToastUtils.ToastShort(mContext, "设防失败，请重新打开应用进行设防");
             return;
         }

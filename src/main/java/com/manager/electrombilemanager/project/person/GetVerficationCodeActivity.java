@@ -207,13 +207,14 @@ public class GetVerficationCodeActivity extends BaseActivity {
                 if (entity != null && entity.status == 0 && entity.payload.size() > 0) {
                     mNetVerficationcode = String.valueOf(entity.payload.get(0).ycode);
                 } else {
-
+                    mCountDownTimer.cancel();
                     mCountDownTimer.onFinish();
                 }
             }
 
             @Override
             public void onFailed(int what, Exception e) {
+                mCountDownTimer.cancel();
                 mCountDownTimer.onFinish();
             }
         });
@@ -240,6 +241,14 @@ public class GetVerficationCodeActivity extends BaseActivity {
             }
         };
         mCountDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     public static void toThis(Context context, int fromWhere) {

@@ -93,8 +93,8 @@ public class LoginActivity extends BaseActivity {
             if (TextUtils.isEmpty(pwd)) {
                 ToastUtils.ToastShort(mContext, "密码不能为空");
             } else {
-                // The button is disabled until onFinish so that repeated taps cannot send
-                // duplicate login requests.
+                // The button is disabled until the login fails, or for good once it succeeds, so
+                // that repeated taps cannot send duplicate login requests.
                 tvLogin.setEnabled(false);
                 tvLogin.setClickable(false);
 
@@ -126,18 +126,20 @@ public class LoginActivity extends BaseActivity {
                             UmengUtils.setUmengAlias(payloadBean.phone, app);
                         } else {
                             ToastUtils.ToastShort(mContext, "账号或密码错误");
+                            tvLogin.setEnabled(true);
+                            tvLogin.setClickable(true);
                         }
                     }
 
                     @Override
                     public void onFailed(int what, Exception e) {
                         ToastUtils.ToastShort(mContext, "连接网络失败");
+                        tvLogin.setEnabled(true);
+                        tvLogin.setClickable(true);
                     }
 
                     @Override
                     public void onFinish(int what) {
-                        tvLogin.setEnabled(true);
-                        tvLogin.setClickable(true);
                         stopMyDialog();
                     }
                 });

@@ -98,16 +98,15 @@ public class NewsActivity extends BaseActivity {
             @Override
             public void onFailed(int what, Exception e) {
                 // The empty view appears only when nothing has ever loaded. Otherwise the existing
-                // rows stay on screen.
+                // rows stay on screen. A failed load-more is rolled back either way.
                 if (mDatas.size() == 0) {
                     showNotData();
-                } else {
-                    if (swipeToLoadLayout.isLoadingMore()) {
-                        // Undoes the increment from onLoadMore so the next load-more asks for the
-                        // same page again. For example, if page 3 fails, page goes back to 2 and
-                        // the next pull requests 3 again.
-                        page--;
-                    }
+                }
+                if (swipeToLoadLayout.isLoadingMore()) {
+                    // Undoes the increment from onLoadMore so the next load-more asks for the
+                    // same page again. For example, if page 3 fails, page goes back to 2 and
+                    // the next pull requests 3 again.
+                    page--;
                 }
             }
 

@@ -220,10 +220,10 @@ public class OrderCardActivity extends BaseActivity {
                         brandDatas.addAll(entity.payload);
                         showSelectDialog(1, "请选择品牌", brandDatas);
                     } else {
-                        requestBrand();
+                        ToastUtils.ToastShort(mContext, "未知错误，请稍后重试");
                     }
                 } else {
-                    requestBrand();
+                    ToastUtils.ToastShort(mContext, "未知错误，请稍后重试");
                 }
             }
 

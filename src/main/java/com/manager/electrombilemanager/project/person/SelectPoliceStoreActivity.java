@@ -136,8 +136,8 @@ public class SelectPoliceStoreActivity extends BaseActivity {
                 if (entity != null) {
                     L.Li("============================" + entity + "==" + entity.code + "==" + entity.status + "==" + entity.payload.size());
                 }
-                // On an empty or rejected reply, the old area list is left in the adapter and the
-                // no-data view is shown over it.
+                // On an empty or rejected reply, the area list stays empty and the no-data view is
+                // shown.
                 if (entity != null && "1".equals(entity.code) && entity.status == 0 && entity.payload.size() > 0) {
                     mAreaDatas.clear();
                     mAreaDatas.addAll(entity.payload);
@@ -193,9 +193,11 @@ public class SelectPoliceStoreActivity extends BaseActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the city already selected sends no new request. currentCity is
-                    // updated only after requestData has been started for the new city.
-                    if (!bean.equals(currentCity)) {
+                    // Tapping the city already selected sends no new request once its areas are
+                    // shown. The old city's areas go at once, so none is returned with the new city.
+                    if (!bean.equals(currentCity) || mAreaDatas.isEmpty()) {
+                        mAreaDatas.clear();
+                        mAreaAdapter.notifyDataSetChanged();
                         requestData(bean);
                         currentCity = bean;
                     }

@@ -309,6 +309,12 @@ public class InputServiceActivity extends BaseActivity implements AMapLocationLi
     }
 
     @Override
+    protected void onDestroy() {
+        mlocationClient.stopLocation();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The city page's result is matched on resultCode 1002, the same number passed as the
