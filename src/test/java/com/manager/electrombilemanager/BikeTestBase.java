@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.manager.electrombilemanager.utils.SPUtils;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +49,13 @@ public abstract class BikeTestBase {
             assertEquals(server.url(), RequestQueueWrapper.BASEURL);
         }
         server.reset();
+    }
+
+    /** The stand-in server's data, for a test to read back what no screen shows or to set up what the seed lacks. */
+    protected static JsonObject db() throws Exception {
+        Field db = ApiServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        return (JsonObject) db.get(server);
     }
 
     /** Runs the main looper until the condition holds, letting replies from the server arrive. */

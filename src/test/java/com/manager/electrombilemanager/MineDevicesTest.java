@@ -103,7 +103,7 @@ public class MineDevicesTest extends BikeTestBase {
         pickCity(order);
         submitExpecting(order, "请输入详细地点");
         assertFalse(order.isFinishing());
-        MinePoliceTest.db().add("brands", new JsonArray());
+        db().add("brands", new JsonArray());
         click(order, R.id.tv_brand);
         waitForToast("未知错误，请稍后重试");
     }

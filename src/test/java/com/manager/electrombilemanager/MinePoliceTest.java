@@ -21,12 +21,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-
-import stubserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,13 +164,6 @@ public class MinePoliceTest extends BikeTestBase {
     @Before
     public void logIn() {
         storeFirstUser();
-    }
-
-    /** The stand-in server's data: no screen of the app reads back feedback or the stars and text of a rating. */
-    static JsonObject db() throws Exception {
-        Field db = ApiServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        return (JsonObject) db.get(server);
     }
 
     static RecyclerView waitForRows(Activity activity, int count) {

@@ -48,7 +48,7 @@ public class ServiceTest extends BikeTestBase {
         assertEquals("请先选择城市", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, tab(main).findViewById(R.id.ll_service).getVisibility());
 
-        JsonObject cities = MinePoliceTest.db().getAsJsonObject("areas").getAsJsonObject("河南省");
+        JsonObject cities = db().getAsJsonObject("areas").getAsJsonObject("河南省");
         cities.add("开封市", new JsonArray());
         click(tab(main).findViewById(R.id.ll_select_city));
         assertEquals(1001, peekStartedForResult(main).requestCode);
@@ -81,9 +81,9 @@ public class ServiceTest extends BikeTestBase {
         assertEquals("037160000001", text(sheet, R.id.tv_phone));
         detail.dismiss();
 
-        JsonObject badPoint = MinePoliceTest.db().getAsJsonArray("services").get(1).getAsJsonObject().deepCopy();
+        JsonObject badPoint = db().getAsJsonArray("services").get(1).getAsJsonObject().deepCopy();
         badPoint.addProperty("lat", "");
-        MinePoliceTest.db().getAsJsonArray("services").add(badPoint);
+        db().getAsJsonArray("services").add(badPoint);
         chooseType(main, R.id.tv_repair);
         assertEquals("维修站", text(tab(main), R.id.tv_title));
         waitFor(() -> markers(main).size() == 2);
