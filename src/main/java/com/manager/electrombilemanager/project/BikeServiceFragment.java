@@ -263,7 +263,7 @@ public class BikeServiceFragment extends BaseFragment implements AMap.OnMarkerCl
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseServiceEntity entity=(ResponseServiceEntity) GsonWrapper.instanceOf().parseJson(result,ResponseServiceEntity.class);
+                ResponseServiceEntity entity=GsonWrapper.instanceOf().parseJson(result,ResponseServiceEntity.class);
                 // An empty payload counts as a failure, so the old markers are cleared and the "no
                 // service points" toast is shown.
                 if(entity!=null&&"1".equals(entity.code)&&entity.status==0&&entity.payload.size()>0){

@@ -123,7 +123,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseUrlEntity entity=(ResponseUrlEntity) GsonWrapper.instanceOf().parseJson(result,ResponseUrlEntity.class);
+                ResponseUrlEntity entity=GsonWrapper.instanceOf().parseJson(result,ResponseUrlEntity.class);
                 // Only the first payload entry is used, and it must have a non-empty pageUrl.
                 if(entity!=null&&entity.status==0&&entity.payload.size()>0&&!TextUtils.isEmpty(entity.payload.get(0).pageUrl)){
                     HtmlActivity.toThis(mContext,entity.payload.get(0).pageUrl,type);

@@ -96,7 +96,7 @@ public class MsgFragment extends BaseFragment {
                     return;
                 }
                 ResponseDeviceBangMsgEntity entity =
-                        (ResponseDeviceBangMsgEntity) GsonWrapper.instanceOf().parseJson(result, ResponseDeviceBangMsgEntity.class);
+                        GsonWrapper.instanceOf().parseJson(result, ResponseDeviceBangMsgEntity.class);
                 if (entity != null && "1".equals(entity.code) && entity.status == 0 && entity.payload.size() > 0) {
                     // A load-more result is appended, while a refresh or the first load replaces
                     // the list.

@@ -77,7 +77,7 @@ public class SelectCityActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseCityEntity entity = (ResponseCityEntity) GsonWrapper.instanceOf().parseJson(result, ResponseCityEntity.class);
+                ResponseCityEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseCityEntity.class);
                 if (entity != null) {
                     // Only a response with code "1" and status 0 is treated as success; any other
                     // pair leaves the list and selection unchanged.
@@ -118,7 +118,7 @@ public class SelectCityActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseAreaEntity entity = (ResponseAreaEntity) GsonWrapper.instanceOf().parseJson(result, ResponseAreaEntity.class);
+                ResponseAreaEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseAreaEntity.class);
                 // A reply for a city that is no longer selected is dropped.
                 if (entity != null && dq.equals(currentCity)) {
                     if ("1".equals(entity.code) && entity.status == 0) {

@@ -151,7 +151,7 @@ public class CallPoliceActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String response) {
                 L.Li(response);
-                ResponseMsgAndStatusEntity result = (ResponseMsgAndStatusEntity) GsonWrapper.instanceOf().parseJson(response, ResponseMsgAndStatusEntity.class);
+                ResponseMsgAndStatusEntity result = GsonWrapper.instanceOf().parseJson(response, ResponseMsgAndStatusEntity.class);
                 // Success requires code "1", status 0 and a non-empty payload; anything else,
                 // including an unparsable response, goes through the same failure toast.
                 if (result != null && "1".equals(result.code) && result.status == 0 && result.payload.size() > 0) {

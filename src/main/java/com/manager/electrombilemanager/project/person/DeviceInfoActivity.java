@@ -72,7 +72,7 @@ public class DeviceInfoActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String response) {
                 L.Li(response);
-                ResponseDeviceInfoEntity deviceInfoEntity = (ResponseDeviceInfoEntity) GsonWrapper.instanceOf().parseJson(response, ResponseDeviceInfoEntity.class);
+                ResponseDeviceInfoEntity deviceInfoEntity = GsonWrapper.instanceOf().parseJson(response, ResponseDeviceInfoEntity.class);
                 if (deviceInfoEntity != null && "1".equals(deviceInfoEntity.code) && deviceInfoEntity.status == 0 && deviceInfoEntity.payload.size() > 0) {
                     ResponseDeviceInfoEntity.PayloadBean entity = deviceInfoEntity.payload.get(0);
 
@@ -230,7 +230,7 @@ public class DeviceInfoActivity extends BaseActivity {
 
             @Override
             public void onSucceed(int what, String response) {
-                ResponseMsgAndStatusEntity entity = (ResponseMsgAndStatusEntity) GsonWrapper.instanceOf().parseJson(response, ResponseMsgAndStatusEntity.class);
+                ResponseMsgAndStatusEntity entity = GsonWrapper.instanceOf().parseJson(response, ResponseMsgAndStatusEntity.class);
                 if (entity != null && "1".equals(entity.code) && entity.status == 0) {
                     ToastUtils.ToastShort(mContext, "操作成功");
                 } else {

@@ -84,7 +84,7 @@ public class DeviceListActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseMyDevicesEntity entity = (ResponseMyDevicesEntity) GsonWrapper.instanceOf().parseJson(result, ResponseMyDevicesEntity.class);
+                ResponseMyDevicesEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseMyDevicesEntity.class);
                 if (entity == null || entity.status != 0 || entity.payload.size() <= 0) {
                     showNotData();
                     return;

@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseMsgAndStatusEntity entity = (ResponseMsgAndStatusEntity) GsonWrapper.instanceOf().parseJson(result, ResponseMsgAndStatusEntity.class);
+                ResponseMsgAndStatusEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseMsgAndStatusEntity.class);
                 if (entity == null || entity.status != 0 || entity.payload.size() <= 0 || entity.payload.get(0).status != 0) {
                     ToastUtils.ToastShort(mContext, "反馈失败");
                     return;

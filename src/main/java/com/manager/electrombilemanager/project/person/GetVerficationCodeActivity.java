@@ -155,7 +155,7 @@ public class GetVerficationCodeActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseMsgAndStatusEntity entity = (ResponseMsgAndStatusEntity) GsonWrapper.instanceOf().parseJson(result, ResponseMsgAndStatusEntity.class);
+                ResponseMsgAndStatusEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseMsgAndStatusEntity.class);
                 if (entity != null && entity.status == 0 && entity.payload.size() > 0) {
                     if (1 == entity.payload.get(0).status) {
                         if (mFromWhere == 0) {
@@ -203,7 +203,7 @@ public class GetVerficationCodeActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseVerficationCodeEntity entity = (ResponseVerficationCodeEntity) GsonWrapper.instanceOf().parseJson(result, ResponseVerficationCodeEntity.class);
+                ResponseVerficationCodeEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseVerficationCodeEntity.class);
                 if (entity != null && entity.status == 0 && entity.payload.size() > 0) {
                     mNetVerficationcode = String.valueOf(entity.payload.get(0).ycode);
                 } else {

@@ -84,7 +84,7 @@ public class KeepInfoActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseMyDevicesEntity entity = (ResponseMyDevicesEntity) GsonWrapper.instanceOf().parseJson(result, ResponseMyDevicesEntity.class);
+                ResponseMyDevicesEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseMyDevicesEntity.class);
                 if (entity != null) {
                     if (entity.status == 0) {
                         // Each plate is inflated with llDevice as parent but not attached (false),
@@ -122,7 +122,7 @@ public class KeepInfoActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseUserBaseInfoEntity entity = (ResponseUserBaseInfoEntity) GsonWrapper.instanceOf().parseJson(result, ResponseUserBaseInfoEntity.class);
+                ResponseUserBaseInfoEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseUserBaseInfoEntity.class);
                 if (entity != null) {
                     if (entity.status == 0) {
                         // Only the first payload record is used. An empty list counts as a

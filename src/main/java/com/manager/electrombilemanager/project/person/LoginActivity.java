@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onSucceed(int what, String result) {
                         L.Li(result);
-                        ResponseLoginEntity entity = (ResponseLoginEntity) GsonWrapper.instanceOf().parseJson(result, ResponseLoginEntity.class);
+                        ResponseLoginEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseLoginEntity.class);
                         // Success needs all four checks: a parsed response, status 0, code "1" and
                         // at least one payload record. Anything else, including a malformed reply,
                         // shows the wrong-credentials toast.
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseMyDevicesEntity entity = (ResponseMyDevicesEntity) GsonWrapper.instanceOf().parseJson(result, ResponseMyDevicesEntity.class);
+                ResponseMyDevicesEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseMyDevicesEntity.class);
                 if (entity != null) {
                     if (entity.status == 0) {
                         if (entity.payload.size() > 0) {

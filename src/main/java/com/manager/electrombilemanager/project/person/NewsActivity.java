@@ -77,7 +77,7 @@ public class NewsActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseNewsEntity entity = (ResponseNewsEntity) GsonWrapper.instanceOf().parseJson(result, ResponseNewsEntity.class);
+                ResponseNewsEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseNewsEntity.class);
                 if (entity != null && "1".equals(entity.code) && entity.status == 0 && entity.payload.size() > 0) {
                     hideNetError();
                     // A refresh replaces the list, while load-more appends to it. Because the list

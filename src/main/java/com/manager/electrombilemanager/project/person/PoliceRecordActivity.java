@@ -78,7 +78,7 @@ public class PoliceRecordActivity extends BaseActivity {
             public void onSucceed(int what, String result) {
                 L.Li(result);
                 hideNetError();
-                ResponsePoliceRecordEntity entity = (ResponsePoliceRecordEntity) GsonWrapper.instanceOf().parseJson(result, ResponsePoliceRecordEntity.class);
+                ResponsePoliceRecordEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponsePoliceRecordEntity.class);
                 // A list is shown only when code is "1", status is 0 and the payload holds at
                 // least one item; any other reply, including an empty payload, shows the no-data
                 // view and leaves the previous rows in mDatas.

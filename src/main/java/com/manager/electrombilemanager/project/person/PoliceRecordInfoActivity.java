@@ -270,7 +270,7 @@ public class PoliceRecordInfoActivity extends BaseActivity {
 
             @Override
             public void onSucceed(int what, String result) {
-                ResponseMsgAndStatusEntity entity = (ResponseMsgAndStatusEntity) GsonWrapper.instanceOf().parseJson(result, ResponseMsgAndStatusEntity.class);
+                ResponseMsgAndStatusEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseMsgAndStatusEntity.class);
                 if (entity!=null&&"1".equals(entity.code)&&entity.status==0){
                     ToastUtils.ToastShort(mContext,"评价成功");
                     tvRight.setText("已评价  ");

@@ -118,7 +118,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseRegistEntity entity = (ResponseRegistEntity) GsonWrapper.instanceOf().parseJson(result, ResponseRegistEntity.class);
+                ResponseRegistEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseRegistEntity.class);
                 // Success needs both the outer status 0 and a status of 0 on the first payload
                 // item. An empty payload counts as failure, and a non-zero inner status shows the
                 // server's message.

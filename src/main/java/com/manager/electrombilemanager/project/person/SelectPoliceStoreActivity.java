@@ -83,7 +83,7 @@ public class SelectPoliceStoreActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);
-                ResponseCityEntity entity = (ResponseCityEntity) GsonWrapper.instanceOf().parseJson(result, ResponseCityEntity.class);
+                ResponseCityEntity entity = GsonWrapper.instanceOf().parseJson(result, ResponseCityEntity.class);
                 // Only code "1" together with status 0 counts as success. Any other reply, or an
                 // empty payload, leaves the city list and the area list untouched.
                 if (entity != null && "1".equals(entity.code) && entity.status == 0) {
@@ -132,7 +132,7 @@ public class SelectPoliceStoreActivity extends BaseActivity {
                 // The error view is cleared first, so an earlier failure does not stay on screen
                 // after a later successful reply.
                 hideNetError();
-                ResposnePoliceStoreEntity entity = (ResposnePoliceStoreEntity) GsonWrapper.instanceOf().parseJson(result, ResposnePoliceStoreEntity.class);
+                ResposnePoliceStoreEntity entity = GsonWrapper.instanceOf().parseJson(result, ResposnePoliceStoreEntity.class);
                 if (entity != null) {
                     L.Li("============================" + entity + "==" + entity.code + "==" + entity.status + "==" + entity.payload.size());
                 }
