@@ -77,7 +77,6 @@ public class MinePoliceTest extends BikeTestBase {
 
         click(callPolice, R.id.tv_address);
         SelectPoliceStoreActivity store = start(SelectPoliceStoreActivity.class, nextStarted());
-        assertEquals(2131689818, R.id.iv_left);
         click(store, R.id.iv_left);
         assertTrue(store.isFinishing());
 

@@ -230,7 +230,7 @@ public class BikeServiceFragment extends BaseFragment implements AMap.OnMarkerCl
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 matches the request code passed to SelectCityActivity, and 1002 is the result code
         // this screen expects back.
-        if(requestCode==1001&&resultCode==1002&&data!=null){
+        if(requestCode==1001&&resultCode==SelectCityActivity.resultCode&&data!=null){
              String city=data.getStringExtra("INTENT_EXTRA_CITY");
             String area=data.getStringExtra("INTENT_EXTRA_AREA");
             // A reload happens only when the area changes. Picking the same area again is ignored.

@@ -193,13 +193,13 @@ public class CallPoliceActivity extends BaseActivity {
 
         // The device picker is started with request code 1001 but is told apart here by its result
         // code 1003, so this branch depends on that screen returning 1003, not on requestCode.
-        if (resultCode == 1003) {
+        if (resultCode == DeviceListActivity.resultCode) {
             if (data != null) {
                 ResponseMyDevicesEntity.PayloadBean entity = (ResponseMyDevicesEntity.PayloadBean) data.getSerializableExtra("INTENT_EXTRA_ENTITY");
                 tvBike.setText(entity.cph);
                 deviceId = entity.deviceid;
             }
-        } else if (resultCode == 1002) {
+        } else if (resultCode == SelectPoliceStoreActivity.resultCode) {
             if (data != null) {
                 city = data.getStringExtra("INTENT_EXTRA_CITY");
                 area = data.getStringExtra("INTENT_EXTRA_AREA");

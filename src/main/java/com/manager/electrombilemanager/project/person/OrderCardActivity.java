@@ -190,7 +190,7 @@ public class OrderCardActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            if (resultCode == 1002) {
+            if (resultCode == SelectCityActivity.resultCode) {
                 if (data != null) {
                     city = data.getStringExtra("INTENT_EXTRA_CITY");
                     area = data.getStringExtra("INTENT_EXTRA_AREA");

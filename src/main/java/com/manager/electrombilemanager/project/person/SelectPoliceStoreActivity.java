@@ -164,7 +164,7 @@ public class SelectPoliceStoreActivity extends BaseActivity {
         return R.layout.activity_selectpolicestore;
     }
 
-    @OnClick(2131689818)
+    @OnClick(R.id.iv_left)
     public void onClick() {
         finish();
     }

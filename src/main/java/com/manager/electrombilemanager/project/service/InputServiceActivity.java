@@ -319,7 +319,7 @@ public class InputServiceActivity extends BaseActivity implements AMapLocationLi
         super.onActivityResult(requestCode, resultCode, data);
         // The city page's result is matched on resultCode 1002, the same number passed as the
         // request code when it was opened, and requestCode is not checked.
-        if(resultCode == 1002 && data != null){
+        if(resultCode == SelectCityActivity.resultCode && data != null){
             city = data.getStringExtra("INTENT_EXTRA_CITY");
             area = data.getStringExtra("INTENT_EXTRA_AREA");
             // Shown as city and area separated by two spaces; if area is absent from the result,
