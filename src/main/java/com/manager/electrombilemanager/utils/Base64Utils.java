@@ -95,8 +95,7 @@ public class Base64Utils {
         long fileSize = 0;
         if (imgFile.exists()) {
 
-            FileInputStream fis = null;
-            fis = new FileInputStream(imgFile);
+            FileInputStream fis = new FileInputStream(imgFile);
             // available() on a freshly opened local file gives its length in bytes, capped at
             // Integer.MAX_VALUE.
             fileSize = fis.available();

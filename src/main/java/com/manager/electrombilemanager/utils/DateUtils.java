@@ -105,9 +105,8 @@ public class DateUtils {
     	boolean isRight = false;
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	try {
-    		Date startD,endD;
-			startD = sdf.parse(start);  
-			endD = sdf.parse(end);  
+			Date startD = sdf.parse(start);
+			Date endD = sdf.parse(end);
 			
 			// Compares year, month and day in the default time zone; the time part is ignored.
 			if(startD.getYear() == endD.getYear()

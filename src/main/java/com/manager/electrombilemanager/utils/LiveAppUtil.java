@@ -16,8 +16,7 @@ public class LiveAppUtil {
      * Returns a new instance on each call.
      */
     public static AppInfo getLiveAppInfo(){
-        AppInfo appInfo = new AppInfo(livePackageName,liveclassName,liveDownUrl,"医学直播课堂");
-        return appInfo;
+        return new AppInfo(livePackageName,liveclassName,liveDownUrl,"医学直播课堂");
     }
 
     public final static String examPackageName = "com.zhengren.medicalforexam";
@@ -25,8 +24,7 @@ public class LiveAppUtil {
     public final static String examDownUrl = "https://www.pgyer.com/YOUR_APP_KEY";
 
     public static AppInfo getExamAppInfo(){
-        AppInfo appInfo = new AppInfo(examPackageName,examclassName,examDownUrl,"人民医学题库");
-        return appInfo;
+        return new AppInfo(examPackageName,examclassName,examDownUrl,"人民医学题库");
     }
 
     public static class AppInfo{

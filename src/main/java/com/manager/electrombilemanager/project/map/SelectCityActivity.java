@@ -164,8 +164,7 @@ public class SelectCityActivity extends BaseActivity {
         public AreaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Each row layout must have a TextView as its root, because onBindViewHolder casts
             // itemView to one.
-            AreaViewHolder areaViewHolder = new AreaViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_area, parent, false));
-            return areaViewHolder;
+            return new AreaViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_area, parent, false));
         }
 
         @Override
@@ -209,8 +208,7 @@ public class SelectCityActivity extends BaseActivity {
         public CityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Each row layout must have a TextView as its root, because onBindViewHolder casts
             // itemView to one.
-            CityViewHolder cityViewHolder = new CityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_city, parent, false));
-            return cityViewHolder;
+            return new CityViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_city, parent, false));
         }
 
         @Override

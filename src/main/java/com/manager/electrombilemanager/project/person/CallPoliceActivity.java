@@ -260,8 +260,7 @@ public class CallPoliceActivity extends BaseActivity {
                 if ("0".equals(temp)) {
                     ToastUtils.ToastShort(mContext, "请选择日期");
                 } else {
-                    StringBuffer sb;
-                    sb = new StringBuffer();
+                    StringBuffer sb = new StringBuffer();
                     // Builds the time by concatenation only; the separators come from the labels
                     // themselves ("2024-" + "5-" + "17" + " " + "9:" + "30:" + "05" gives
                     // "2024-5-17 9:30:05"). Labels never touched by the pickers contribute

@@ -202,8 +202,7 @@ public class OrderCardActivity extends BaseActivity {
 
     public void requestBrand() {
         ArrayList params = new ArrayList();
-        Object obj = new Object();
-        params.add(obj);
+        params.add(new Object());
         HttpEntity entity = new HttpEntity("commonCls", "getPp", params);
         request(1, entity, new RequestQueueWrapper.OnSimpleResponseListener() {
             @Override

@@ -132,8 +132,7 @@ public class PoliceRecordInfoActivity extends BaseActivity {
     }
 
     public static final void toThis(Context context,ResponsePoliceRecordEntity.PayloadBean bean) {
-        Intent intent ;
-        intent= new Intent(context, PoliceRecordInfoActivity.class);
+        Intent intent = new Intent(context, PoliceRecordInfoActivity.class);
         intent.putExtra("INTENT_EXTRA_ENTITY",bean);
         context.startActivity(intent);
     }
