@@ -192,7 +192,7 @@ public class BikeServiceFragment extends BaseFragment implements AMap.OnMarkerCl
                 requestService();
                 break;
             case R.id.ll_input_service:
-                InputServiceActivity.toTHis(mContext);
+                InputServiceActivity.toThis(mContext);
                 break;
         }
     }
@@ -362,7 +362,7 @@ public class BikeServiceFragment extends BaseFragment implements AMap.OnMarkerCl
         dialog.setCanceledOnTouchOutside(true);
         // The detail sheet spans the full width and one third of the screen height, anchored at
         // the bottom.
-        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, DevicesUtils.getScreenHight(mContext) * 1 / 3);
+        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, DevicesUtils.getScreenHeight(mContext) * 1 / 3);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.show();
     }

@@ -1014,7 +1014,7 @@ public class HomeMapFragment extends BaseFragment implements TraceListener {
         dataDialog.setCancelable(true);
         dataDialog.setCanceledOnTouchOutside(true);
         // The picker sheet fills the width and 60% of the screen height, anchored to the bottom.
-        dataDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DevicesUtils.getScreenHight(mContext) * 6 / 10);
+        dataDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DevicesUtils.getScreenHeight(mContext) * 6 / 10);
         dataDialog.getWindow().setGravity(Gravity.BOTTOM);
         dataDialog.show();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class DevicesUtils {
 
-    public static int getScreenHight(Context context) {
+    public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 

@@ -91,7 +91,7 @@ public class SelectCityActivity extends BaseActivity {
                             // The first city becomes the current selection, so its areas are
                             // loaded without a tap.
                             currentCity = mCityDatas.get(0);
-                            reuqestArea(mCityDatas.get(0));
+                            requestArea(mCityDatas.get(0));
                         }
                     }
                 }
@@ -109,7 +109,7 @@ public class SelectCityActivity extends BaseActivity {
         });
     }
 
-    private void reuqestArea(final String dq) {
+    private void requestArea(final String dq) {
         ArrayList<RequestAreaEntity> params = new ArrayList<>();
         params.add(new RequestAreaEntity(dq));
         HttpEntity entity = new HttpEntity("commonCls", "getServiceXs", params);
@@ -226,7 +226,7 @@ public class SelectCityActivity extends BaseActivity {
                         // city while its own are loading.
                         mAreaDatas.clear();
                         mAreaAdapter.notifyDataSetChanged();
-                        reuqestArea(bean);
+                        requestArea(bean);
                         currentCity = bean;
                     }
                 }
@@ -249,7 +249,7 @@ public class SelectCityActivity extends BaseActivity {
     /**
      * Opened this way, the chosen city and area are not returned to the caller.
      */
-    public static void toTHis(Context context) {
+    public static void toThis(Context context) {
         context.startActivity(new Intent(context, SelectCityActivity.class));
     }
 

@@ -364,7 +364,7 @@ public class CallPoliceActivity extends BaseActivity {
         dataDialog.setCanceledOnTouchOutside(true);
         // The sheet is full width and 6/10 of the screen tall; a 1920 px screen gives 1152 px.
         // Gravity below pins it to the bottom edge.
-        dataDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DevicesUtils.getScreenHight(mContext) * 6 / 10);
+        dataDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DevicesUtils.getScreenHeight(mContext) * 6 / 10);
         dataDialog.getWindow().setGravity(Gravity.BOTTOM);
 
         // 展示

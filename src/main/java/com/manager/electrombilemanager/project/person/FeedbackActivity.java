@@ -62,12 +62,12 @@ public class FeedbackActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_submit:
-                ckeckData();
+                checkData();
                 break;
         }
     }
 
-    private void ckeckData() {
+    private void checkData() {
         String content = etFeedConent.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             ToastUtils.ToastShort(mContext, "反馈内容不能为空");
@@ -80,10 +80,10 @@ public class FeedbackActivity extends BaseActivity {
         }
         tvSubmit.setEnabled(false);
         tvSubmit.setClickable(false);
-        submite(content, email);
+        submit(content, email);
     }
 
-    private void submite(String content, String email) {
+    private void submit(String content, String email) {
         String phone = SPUtils.getInstance("SP_USER").getString("SP_PHONE");
         ArrayList<RequestFeedbaskEntity> params = new ArrayList<>();
         params.add(new RequestFeedbaskEntity(email, phone, content));

@@ -57,10 +57,10 @@ public class NewsActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        requestNesDatas();
+        requestNewsDatas();
     }
 
-    private void requestNesDatas() {
+    private void requestNewsDatas() {
         ArrayList<RequestNewsEntity> params = new ArrayList<>();
         params.add(new RequestNewsEntity("平台公告", page));
         HttpEntity httpEntity = new HttpEntity("newsCls", "getNews", params);
@@ -127,7 +127,7 @@ public class NewsActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 page = 1;
-                requestNesDatas();
+                requestNewsDatas();
             }
         });
         swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -136,7 +136,7 @@ public class NewsActivity extends BaseActivity {
                 // page is incremented before the request goes out, and onFailed rolls it back if
                 // the load fails.
                 page++;
-                requestNesDatas();
+                requestNewsDatas();
             }
         });
     }
@@ -151,7 +151,7 @@ public class NewsActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.rl_net_error:
                 page = 1;
-                requestNesDatas();
+                requestNewsDatas();
                 break;
             default:
                 break;

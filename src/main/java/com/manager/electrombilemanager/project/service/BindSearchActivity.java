@@ -215,7 +215,7 @@ public class BindSearchActivity extends BaseActivity {
         //设置对话框弹出位置
         dialogWindow.setGravity(Gravity.TOP);
         lp.width = DevicesUtils.getScreenWidth(mContext);
-        lp.height = DevicesUtils.getScreenHight(mContext) - height;
+        lp.height = DevicesUtils.getScreenHeight(mContext) - height;
         lp.y = height;
         dialogWindow.setAttributes(lp);
 

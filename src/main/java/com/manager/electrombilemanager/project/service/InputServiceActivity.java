@@ -112,7 +112,7 @@ public class InputServiceActivity extends BaseActivity implements AMapLocationLi
         return R.layout.activity_inputservice;
     }
 
-    public static void toTHis(Context context) {
+    public static void toThis(Context context) {
         Intent intent = new Intent(context, InputServiceActivity.class);
         context.startActivity(intent);
     }
@@ -136,7 +136,7 @@ public class InputServiceActivity extends BaseActivity implements AMapLocationLi
             case R.id.tv_local:
                 // When GPS is off, the first tap only shows the warning and does not start
                 // locating.
-                if (!GpsUtils.isOPen(mContext) && isWarning) {
+                if (!GpsUtils.isOpen(mContext) && isWarning) {
                     showWarningDialog();
                     isWarning = false;
                 } else {
