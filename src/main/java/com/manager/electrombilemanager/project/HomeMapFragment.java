@@ -117,7 +117,7 @@ public class HomeMapFragment extends BaseFragment implements TraceListener {
     ArrayList<MarkerOptions> mDeviceRecordPositions = new ArrayList<>();
     boolean isLine = true;
     public static final String REQUESTDEVICEPOSITIONCANCELSIGN = "REQUESTDEVICEPOSITIONCANCELSIGN";
-    public static final String REQUESTRECORDLINECANELSIGN = "REQUESTRECORDLINECANELSIGN";
+    public static final String REQUESTRECORDLINECANCELSIGN = "REQUESTRECORDLINECANCELSIGN";
     public static final int FOLLOWDEVICEMSGWHAT = 0X44C;
     Handler mHandler = new Handler() {
         @Override
@@ -493,10 +493,10 @@ public class HomeMapFragment extends BaseFragment implements TraceListener {
                 }
                 break;
             case R.id.tv_start_time:
-                showData(true);
+                showDate(true);
                 break;
             case R.id.tv_end_time:
-                showData(false);
+                showDate(false);
                 break;
             case R.id.tv_ok:
                 // Querying a track stops any live tracking first. Otherwise the next follow poll
@@ -607,7 +607,7 @@ public class HomeMapFragment extends BaseFragment implements TraceListener {
                 public void onFinish(int what) {
                     stopMyDialog();
                 }
-            }, REQUESTRECORDLINECANELSIGN);
+            }, REQUESTRECORDLINECANCELSIGN);
         }
     }
 
@@ -621,9 +621,9 @@ public class HomeMapFragment extends BaseFragment implements TraceListener {
         mAMap.clear();
         // Each trace overlay is registered under mSequenceLineID, so the trace callbacks can find
         // it by the lineID they are given.
-        TraceOverlay mTraceOverlay = new TraceOverlay(mAMap);
-        mOverlayList.put(mSequenceLineID, mTraceOverlay);
-        mTraceOverlay.setProperCamera(mDeviceRecordGps);
+        TraceOverlay traceOverlay = new TraceOverlay(mAMap);
+        mOverlayList.put(mSequenceLineID, traceOverlay);
+        traceOverlay.setProperCamera(mDeviceRecordGps);
         mTraceClient = new LBSTraceClient(getActivity().getApplication());
         startMyDialog();
         // The processed-trace query reports back through this fragment's TraceListener methods
@@ -776,7 +776,7 @@ public class HomeMapFragment extends BaseFragment implements TraceListener {
         // no callback touches the map after map.onDestroy().
         mHandler.removeMessages(FOLLOWDEVICEMSGWHAT);
         requestQueueWrapper.cancelBySign(REQUESTDEVICEPOSITIONCANCELSIGN);
-        requestQueueWrapper.cancelBySign(REQUESTRECORDLINECANELSIGN);
+        requestQueueWrapper.cancelBySign(REQUESTRECORDLINECANCELSIGN);
         super.onDestroy();
         if (map != null) {
             map.onDestroy();
@@ -813,8 +813,8 @@ public class HomeMapFragment extends BaseFragment implements TraceListener {
         }
     }
 
-    private void showData(final boolean isStart) {
-        final Dialog dataDialog = new Dialog(mContext, R.style.MaterialDialogSheet);
+    private void showDate(final boolean isStart) {
+        final Dialog dateDialog = new Dialog(mContext, R.style.MaterialDialogSheet);
         final View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_home_data, null);
         final BanSlideViewPager vp_content = (BanSlideViewPager) view.findViewById(R.id.vp_content);
         view.findViewById(R.id.rl_date).setOnClickListener(new View.OnClickListener() {
@@ -911,7 +911,7 @@ public class HomeMapFragment extends BaseFragment implements TraceListener {
                         HomeMapFragment.this.endTime = endTime;
                         tvEndTime.setText("结束时间：" + endTime);
                     }
-                    dataDialog.dismiss();
+                    dateDialog.dismiss();
                 }
             }
         });
@@ -1010,13 +1010,13 @@ public class HomeMapFragment extends BaseFragment implements TraceListener {
                 container.removeView((View) object);
             }
         });
-        dataDialog.setContentView(view);
-        dataDialog.setCancelable(true);
-        dataDialog.setCanceledOnTouchOutside(true);
+        dateDialog.setContentView(view);
+        dateDialog.setCancelable(true);
+        dateDialog.setCanceledOnTouchOutside(true);
         // The picker sheet fills the width and 60% of the screen height, anchored to the bottom.
-        dataDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DevicesUtils.getScreenHeight(mContext) * 6 / 10);
-        dataDialog.getWindow().setGravity(Gravity.BOTTOM);
-        dataDialog.show();
+        dateDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DevicesUtils.getScreenHeight(mContext) * 6 / 10);
+        dateDialog.getWindow().setGravity(Gravity.BOTTOM);
+        dateDialog.show();
     }
 
     @Override
@@ -1038,14 +1038,14 @@ public class HomeMapFragment extends BaseFragment implements TraceListener {
     }
 
     @Override
-    public void onFinished(int lineID, List<LatLng> linepoints, int distance, int watingtime) {
+    public void onFinished(int lineID, List<LatLng> linepoints, int distance, int waitingtime) {
         L.Li("纠偏完成=========================");
         if (mOverlayList.containsKey(lineID)) {
             TraceOverlay overlay = mOverlayList.get(lineID);
             // 纠偏完成
             overlay.setTraceStatus(2);
             overlay.setDistance(distance);
-            overlay.setWaitTime(watingtime);
+            overlay.setWaitTime(waitingtime);
         }
         stopMyDialog();
     }

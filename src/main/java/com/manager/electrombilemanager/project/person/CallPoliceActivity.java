@@ -96,7 +96,7 @@ public class CallPoliceActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_right:
-                checkDate();
+                checkData();
                 break;
         }
     }
@@ -105,7 +105,7 @@ public class CallPoliceActivity extends BaseActivity {
      * Validates in order: vehicle, time, area, then detailed address; the first missing item shows
      * its toast and stops. The description text may be empty.
      */
-    private void checkDate() {
+    private void checkData() {
         if (TextUtils.isEmpty(deviceId)) {
             ToastUtils.ToastShort(mContext, "请选择丢失的车辆");
             return;
@@ -214,7 +214,7 @@ public class CallPoliceActivity extends BaseActivity {
 
 
     private void showDate() {
-        final Dialog dataDialog = new Dialog(mContext, R.style.MaterialDialogSheet);
+        final Dialog dateDialog = new Dialog(mContext, R.style.MaterialDialogSheet);
         final View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_home_data, null);
         final BanSlideViewPager vp_content = (BanSlideViewPager) view.findViewById(R.id.vp_content);
         final TextView tv_year;
@@ -254,10 +254,10 @@ public class CallPoliceActivity extends BaseActivity {
         view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String temp = tv_day.getText().toString().trim();
+                String day = tv_day.getText().toString().trim();
                 // Only the day label is checked, and it is seeded with today's day before the
                 // dialog opens, so this check is reached only if that label is later set to "0".
-                if ("0".equals(temp)) {
+                if ("0".equals(day)) {
                     ToastUtils.ToastShort(mContext, "请选择日期");
                 } else {
                     StringBuffer sb = new StringBuffer();
@@ -270,7 +270,7 @@ public class CallPoliceActivity extends BaseActivity {
                             .append(tv_min.getText().toString().trim()).append(tv_second.getText().toString().trim());
                     time = sb.toString();
                     tvTime.setText(time);
-                    dataDialog.dismiss();
+                    dateDialog.dismiss();
 
                 }
             }
@@ -316,8 +316,8 @@ public class CallPoliceActivity extends BaseActivity {
                             // The picked date is split on "-" and only the last field is kept, as
                             // year and month labels are already filled by the year and month
                             // listener.
-                            String[] temp = date.split("-");
-                            tv_day.setText(temp[temp.length - 1]);
+                            String[] split = date.split("-");
+                            tv_day.setText(split[split.length - 1]);
                             // Choosing a day moves straight to the time page and swaps the tab
                             // indicators to match, the same as tapping the time tab.
                             vp_content.setCurrentItem(1);
@@ -359,15 +359,15 @@ public class CallPoliceActivity extends BaseActivity {
         });
 
 
-        dataDialog.setContentView(view);
-        dataDialog.setCancelable(true);
-        dataDialog.setCanceledOnTouchOutside(true);
+        dateDialog.setContentView(view);
+        dateDialog.setCancelable(true);
+        dateDialog.setCanceledOnTouchOutside(true);
         // The sheet is full width and 6/10 of the screen tall; a 1920 px screen gives 1152 px.
         // Gravity below pins it to the bottom edge.
-        dataDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DevicesUtils.getScreenHeight(mContext) * 6 / 10);
-        dataDialog.getWindow().setGravity(Gravity.BOTTOM);
+        dateDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DevicesUtils.getScreenHeight(mContext) * 6 / 10);
+        dateDialog.getWindow().setGravity(Gravity.BOTTOM);
 
         // 展示
-        dataDialog.show();
+        dateDialog.show();
     }
 }

@@ -109,8 +109,8 @@ public class DeviceInfoActivity extends BaseActivity {
     }
 
 
-    public String addEmptyMsg(String temp) {
-        return TextUtils.isEmpty(temp) ? "暂无" : temp;
+    public String addEmptyMsg(String value) {
+        return TextUtils.isEmpty(value) ? "暂无" : value;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class GetVerficationCodeActivity extends BaseActivity {
     String mNetVerficationcode;
     CountDownTimer mCountDownTimer;
 
-    int cutdown = 60;
+    int countdown = 60;
 
     @Override
     protected void initView() {
@@ -86,7 +86,7 @@ public class GetVerficationCodeActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tv_get_verficationcode:
-                checkVerCodeIsRight4SendVerCode();
+                checkPhoneIsRight4SendVerCode();
                 break;
             case R.id.tv_login:
                 checkDataIsRight2Next();
@@ -122,7 +122,7 @@ public class GetVerficationCodeActivity extends BaseActivity {
     /**
      * 检查手机号是否ok,ok的就获取验证码
      */
-    private void checkVerCodeIsRight4SendVerCode() {
+    private void checkPhoneIsRight4SendVerCode() {
         mPhone = etPhone.getText().toString().trim();
         if (TextUtils.isEmpty(mPhone)) {
             ToastUtils.ToastShort(mContext, "手机号不能为空");
@@ -145,8 +145,8 @@ public class GetVerficationCodeActivity extends BaseActivity {
         ArrayList<RequestPhoneUniquenessEntity> params = new ArrayList<>();
 
         params.add(new RequestPhoneUniquenessEntity(mPhone));
-        HttpEntity mParams = new HttpEntity("userCls", "checkPhone", params);
-        request(1, mParams, new RequestQueueWrapper.OnSimpleResponseListener() {
+        HttpEntity httpEntity = new HttpEntity("userCls", "checkPhone", params);
+        request(1, httpEntity, new RequestQueueWrapper.OnSimpleResponseListener() {
             @Override
             public void onStart(int what) {
                 startMyDialog();
@@ -197,8 +197,8 @@ public class GetVerficationCodeActivity extends BaseActivity {
     private void requestVerficationCode() {
         ArrayList<RequestVerficationCodeEntity> params = new ArrayList<>();
         params.add(new RequestVerficationCodeEntity(mPhone));
-        HttpEntity mParams = new HttpEntity("userCls", "getYzm", params);
-        request(1, mParams, new RequestQueueWrapper.OnSimpleResponseListener() {
+        HttpEntity httpEntity = new HttpEntity("userCls", "getYzm", params);
+        request(1, httpEntity, new RequestQueueWrapper.OnSimpleResponseListener() {
 
             @Override
             public void onSucceed(int what, String result) {
@@ -224,9 +224,9 @@ public class GetVerficationCodeActivity extends BaseActivity {
      * 设置倒计时的UI
      */
     private void setCountDownUi() {
-        tvGetVerficationcode.setText("重新获取" + cutdown + "s");
+        tvGetVerficationcode.setText("重新获取" + countdown + "s");
         tvGetVerficationcode.setTextColor(Color.parseColor("#cccccc"));
-        mCountDownTimer = new CountDownTimer(cutdown * 1000, 1000) {
+        mCountDownTimer = new CountDownTimer(countdown * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvGetVerficationcode.setText("重新获取" + millisUntilFinished / 1000 + "s");

@@ -163,7 +163,7 @@ public class PoliceRecordActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(EventBusCommentEntity messageEvent) {
+    public void onCommentEvent(EventBusCommentEntity messageEvent) {
         for (int i = 0; i < mDatas.size(); i++) {
             if(messageEvent.bid==mDatas.get(i).bid){
                 mDatas.get(i).pjzt=1;
