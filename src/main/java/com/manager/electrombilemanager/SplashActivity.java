@@ -42,14 +42,14 @@ public class SplashActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= 16) {
             if (isFirst) {
-                String[] mPermissionList = new String[]{
+                String[] permissionList = new String[]{
                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.READ_PHONE_STATE,
                         android.Manifest.permission.ACCESS_FINE_LOCATION,
                         android.Manifest.permission.CALL_PHONE,
                 };
-                ActivityCompat.requestPermissions(this, mPermissionList, 1000);
+                ActivityCompat.requestPermissions(this, permissionList, 1000);
             }
         }
     }

@@ -20,10 +20,10 @@ public class GsonWrapper {
         return gsonWrapper;
     }
 
-    public <T> T parseJson(String josn, Class<T> clazz) {
+    public <T> T parseJson(String json, Class<T> clazz) {
         T ob = null;
         try {
-            ob = gson.fromJson(josn, clazz);
+            ob = gson.fromJson(json, clazz);
         } catch (Exception e) {
 
         }

@@ -15,9 +15,9 @@ public class HttpEntity {
 
     public List<Object> param;
 
-    public HttpEntity(String cls, String fun, List plyload) {
+    public HttpEntity(String cls, String fun, List payload) {
         this.cls = cls;
         this.fun = fun;
-        this.payload = plyload;
+        this.payload = payload;
     }
 }

@@ -52,10 +52,10 @@ public class RequestQueueWrapper {
      * @param what
      * @param entity
      * @param listener
-     * @param levev
+     * @param level
      */
-    public void addRequest(int what, HttpEntity entity, OnSimpleResponseListener listener, Priority levev) {
-        addRequest(what, entity, listener, levev, null);
+    public void addRequest(int what, HttpEntity entity, OnSimpleResponseListener listener, Priority level) {
+        addRequest(what, entity, listener, level, null);
     }
 
     /**
@@ -63,18 +63,18 @@ public class RequestQueueWrapper {
      * @param what
      * @param entity
      * @param listener
-     * @param cancleSign
+     * @param cancelSign
      */
-    public void addRequest(int what, HttpEntity entity, OnSimpleResponseListener listener,Object cancleSign) {
-        addRequest(what, entity, listener, null, cancleSign);
+    public void addRequest(int what, HttpEntity entity, OnSimpleResponseListener listener,Object cancelSign) {
+        addRequest(what, entity, listener, null, cancelSign);
     }
 
     // 添加一个网络请求
-    public void addRequest(int what, HttpEntity entity, final OnSimpleResponseListener listener, Priority leave,Object cancelSign) {
+    public void addRequest(int what, HttpEntity entity, final OnSimpleResponseListener listener, Priority level,Object cancelSign) {
         StringRequest request = new StringRequest(BASEURL, RequestMethod.POST);
         request.add("params", GsonWrapper.instanceOf().toJson(entity));
-        if(leave!=null) {
-            request.setPriority(leave);
+        if(level!=null) {
+            request.setPriority(level);
         }
         if(cancelSign!=null) {
             request.setCancelSign(cancelSign);

@@ -72,9 +72,9 @@ public class DeviceListActivity extends BaseActivity {
     private void requestUserDevices(String phone) {
         ArrayList<ReuqestMyDevicesEntity> params = new ArrayList<>();
         params.add(new ReuqestMyDevicesEntity(phone));
-        HttpEntity mParams = new HttpEntity("userCls", "getCarsByPhone", params);
+        HttpEntity httpEntity = new HttpEntity("userCls", "getCarsByPhone", params);
 
-        request(2, mParams, new RequestQueueWrapper.OnSimpleResponseListener() {
+        request(2, httpEntity, new RequestQueueWrapper.OnSimpleResponseListener() {
 
             @Override
             public void onStart(int what) {

@@ -88,9 +88,9 @@ public class FeedbackActivity extends BaseActivity {
         ArrayList<RequestFeedbaskEntity> params = new ArrayList<>();
         params.add(new RequestFeedbaskEntity(email, phone, content));
 
-        HttpEntity mHttpEntity = new HttpEntity("commonCls", "feedback", params);
+        HttpEntity httpEntity = new HttpEntity("commonCls", "feedback", params);
 
-        request(1, mHttpEntity, new RequestQueueWrapper.OnSimpleResponseListener() {
+        request(1, httpEntity, new RequestQueueWrapper.OnSimpleResponseListener() {
             @Override
             public void onSucceed(int what, String result) {
                 L.Li(result);

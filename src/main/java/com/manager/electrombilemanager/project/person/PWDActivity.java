@@ -77,37 +77,37 @@ public class PWDActivity extends BaseActivity {
 
     private void checkData() {
         String old = etOldPwd.getText().toString().trim();
-        String nEw = etPwd.getText().toString().trim();
+        String newPwd = etPwd.getText().toString().trim();
         String again = etPwdAgain.getText().toString().trim();
         if (1 == mFromWhere) {
             if (TextUtils.isEmpty(old)) {
                 ToastUtils.ToastShort(mContext, "旧密码不能为空");
                 return;
             }
-            if (old.equals(nEw)) {
+            if (old.equals(newPwd)) {
                 ToastUtils.ToastShort(mContext, "新旧密码不能相同");
                 return;
             }
         }
-        if (TextUtils.isEmpty(nEw)) {
+        if (TextUtils.isEmpty(newPwd)) {
             ToastUtils.ToastShort(mContext, "密码不能为空");
-        } else if (!FormatUtils.isValidPwd(nEw)) {
+        } else if (!FormatUtils.isValidPwd(newPwd)) {
             ToastUtils.ToastShort(mContext, "密码格式有误，支持字母、数字、下划线的6-16字符");
-        } else if (!nEw.equals(again)) {
+        } else if (!newPwd.equals(again)) {
             ToastUtils.ToastShort(mContext, "第二次输入密码必须和第一次输入密码相同");
         } else {
             if (mFromWhere == 0) {
-                forgetPwd(nEw);
+                forgetPwd(newPwd);
             } else if (1 == mFromWhere) {
-                modifyPwd(old, nEw);
+                modifyPwd(old, newPwd);
             }
         }
     }
 
-    private void modifyPwd(String old, String nEw) {
+    private void modifyPwd(String old, String newPwd) {
         String phone = SPUtils.getInstance("SP_USER").getString("SP_PHONE");
         ArrayList<RequestModifyPwdEntity> params = new ArrayList<>();
-        params.add(new RequestModifyPwdEntity(phone, old, nEw));
+        params.add(new RequestModifyPwdEntity(phone, old, newPwd));
         HttpEntity entity = new HttpEntity("userCls", "editPass", params);
         request(1, entity, new RequestQueueWrapper.OnSimpleResponseListener() {
             @Override
@@ -150,9 +150,9 @@ public class PWDActivity extends BaseActivity {
         });
     }
 
-    private void forgetPwd(String nEw) {
+    private void forgetPwd(String newPwd) {
         ArrayList<RequestForgetPwdEntity> params = new ArrayList<>();
-        params.add(new RequestForgetPwdEntity(phone, nEw));
+        params.add(new RequestForgetPwdEntity(phone, newPwd));
         HttpEntity entity = new HttpEntity("userCls", "forgetPass", params);
         request(2, entity, new RequestQueueWrapper.OnSimpleResponseListener() {
             @Override

@@ -38,7 +38,7 @@ public class RegisterActivity extends BaseActivity {
     @BindView(R.id.et_pwd)
     MyEditText etPwd;
     @BindView(R.id.et_pwd_again)
-    MyEditText etPwdgain;
+    MyEditText etPwdAgain;
     @BindView(R.id.et_userName)
     MyEditText etUserName;
     @BindView(R.id.tv_register)
@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity {
             } else if (!FormatUtils.isValidPwd(pwd)) {
                 ToastUtils.ToastShort(mContext, "密码格式有误，支持字母、数字、下划线的6-16字符");
             } else {
-                String pwdAgain = etPwdgain.getText().toString().trim();
+                String pwdAgain = etPwdAgain.getText().toString().trim();
                 if (!pwd.equals(pwdAgain)) {
                     ToastUtils.ToastShort(mContext, "两次输入的密码不一致");
                 } else {

@@ -221,8 +221,8 @@ public class BindSearchActivity extends BaseActivity {
 
         // Tapping the shaded area below the menu closes the dialog without changing the chosen
         // type.
-        RelativeLayout mShadowLayout = (RelativeLayout) contentView.findViewById(R.id.rl_menu_shadow);
-        mShadowLayout.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout shadowLayout = (RelativeLayout) contentView.findViewById(R.id.rl_menu_shadow);
+        shadowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 postDialog.dismiss();

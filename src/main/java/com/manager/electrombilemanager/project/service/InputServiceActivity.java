@@ -75,7 +75,7 @@ public class InputServiceActivity extends BaseActivity implements AMapLocationLi
      */
     String city;
     String area;
-    public AMapLocationClient mlocationClient;
+    public AMapLocationClient mLocationClient;
     public AMapLocationClientOption mLocationOption = null;
     /**
      * Stays true until the GPS warning is first shown, so the warning appears once; the next tap
@@ -94,16 +94,16 @@ public class InputServiceActivity extends BaseActivity implements AMapLocationLi
 
     private void initLocation() {
         //初始化client
-        mlocationClient = new AMapLocationClient(this);
+        mLocationClient = new AMapLocationClient(this);
         mLocationOption = new AMapLocationClientOption();
         //设置定位监听
-        mlocationClient.setLocationListener(this);
+        mLocationClient.setLocationListener(this);
         //设置为高精度定位模式
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         //设置定位间隔,单位毫秒
         mLocationOption.setInterval(2000);
         //设置定位参数
-        mlocationClient.setLocationOption(mLocationOption);
+        mLocationClient.setLocationOption(mLocationOption);
     }
 
 
@@ -141,7 +141,7 @@ public class InputServiceActivity extends BaseActivity implements AMapLocationLi
                     isWarning = false;
                 } else {
                     startMyDialog();
-                    mlocationClient.startLocation();
+                    mLocationClient.startLocation();
                 }
                 break;
         }
@@ -304,13 +304,13 @@ public class InputServiceActivity extends BaseActivity implements AMapLocationLi
             etLong.setText(lng);
             tvLocal.setText("定位成功");
             stopMyDialog();
-            mlocationClient.stopLocation();
+            mLocationClient.stopLocation();
         }
     }
 
     @Override
     protected void onDestroy() {
-        mlocationClient.stopLocation();
+        mLocationClient.stopLocation();
         super.onDestroy();
     }
 

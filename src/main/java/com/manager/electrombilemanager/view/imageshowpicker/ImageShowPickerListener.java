@@ -5,7 +5,7 @@ import java.util.List;
 public interface ImageShowPickerListener {
     void addOnClickListener(int position);
 
-    void picOnClickListener(List<ImageShowPickerBean> imageBeans, int position, int positionInAdapterr);
+    void picOnClickListener(List<ImageShowPickerBean> imageBeans, int position, int positionInAdapter);
 
-    void delOnClickListener(int position, int positionInAdapterr);
+    void delOnClickListener(int position, int positionInAdapter);
 }
