@@ -119,9 +119,9 @@ public class HomeTest extends BikeTestBase {
         click(main, R.id.ll_bike_record);
         click(main, R.id.tv_ok);
         assertEquals("开始追踪", text(main.getWindow().getDecorView(), R.id.tv_follow));
+        Marker restarted = markers(main).get(0);
         click(main, R.id.ll_follow);
         assertEquals("停止追踪", text(main.getWindow().getDecorView(), R.id.tv_follow));
-        Marker restarted = markers(main).get(0);
         waitFor(() -> markers(main).get(0) != restarted);
     }
 
