@@ -22,7 +22,6 @@ public class ToastUtils {
 			try {
 				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER,0,0);
-				toast.setDuration(Toast.LENGTH_SHORT);
 				toast.show();
 			}catch (Exception e){
 			}
